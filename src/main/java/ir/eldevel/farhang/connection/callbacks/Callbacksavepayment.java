@@ -1,0 +1,13 @@
+package ir.eldevel.farhang.connection.callbacks;
+
+import java.io.Serializable;
+
+/**
+ * Status and message only, both defaulting to empty strings, not null.
+ */
+public class Callbacksavepayment implements Serializable {
+
+    public String status = "";
+    public String message = "";
+
+}
