@@ -2062,12 +2062,8 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         });
     }
 
-    /**
-     * This uses the same lyt_failed view as showFailedView, so both states show and hide the same
-     * layout.
-     */
     private void showNoItemView(boolean show) {
-        View lyt_no_item_home = (View) findViewById(R.id.lyt_failed);
+        View lyt_no_item_home = (View) findViewById(R.id.lyt_no_item);
 
         if (show) {
             recyclerViewproduct.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class RegisterActivity extends AppCompatActivity {
         } else {
             // Accepts an optional +98 or 0 prefix, then 9 and nine more digits. For example,
             // "09121234567", "+989121234567" and "9121234567" all match.
-            if (!phoneStr.matches("(\\+98|0)?9\\d{9}")) {
+            if (!faToEn(phoneStr).matches("(\\+98|0)?9\\d{9}")) {
                 // not valid
                 Toast.makeText(RegisterActivity.this, "شماره موبایل نامعتبر هست", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);

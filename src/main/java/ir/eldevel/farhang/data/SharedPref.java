@@ -1,14 +1,12 @@
 package ir.eldevel.farhang.data;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
 import ir.eldevel.farhang.R;
-import ir.eldevel.farhang.activity.MainActivity;
 import ir.eldevel.farhang.model.BuyerProfile;
 import ir.eldevel.farhang.model.Info;
 
@@ -176,7 +174,6 @@ public class SharedPref {
     public void logout() {
         SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
         preferences.edit().clear().apply();
-        context.startActivity(new Intent(context,MainActivity.class));
     }
 
     public void setNeverAskAgain(String key, boolean neverAskAgain) {

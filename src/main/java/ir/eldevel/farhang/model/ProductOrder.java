@@ -46,6 +46,7 @@ public class ProductOrder implements Serializable {
         this.posttype = posttype;
         this.postcost = postcost;
         this.total_fees_normal = total_fees_normal;
+        this.status = status;
 
 
     }
