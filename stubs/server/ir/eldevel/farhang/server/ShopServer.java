@@ -174,9 +174,36 @@ public class ShopServer {
         return sent.get(phone);
     }
 
+    /** The push token the server keeps for this phone's user, or null. */
+    public synchronized String tokenOf(String phone) {
+        U u = byPhone(phone);
+        return u == null ? null : u.token;
+    }
+
+    /** The stored status of the order with this code ("wait", "paid", ...), or null. */
+    public synchronized String orderStatus(String code) {
+        O o = first(s.placed, x -> x.code.equals(code));
+        return o == null ? null : o.status;
+    }
+
     /** Builds below this version code get "update required". */
     public synchronized void setMinVersion(int version) {
         s.minversion = version;
+    }
+
+    /** The partner request stored for this user id, or null. */
+    public synchronized Hamkarreg hamkarOf(String userid) {
+        return first(s.hamkars, h -> userid.equals(h.userid));
+    }
+
+    /** Drops every notification, as a shop that has sent none. */
+    public synchronized void clearNotifications() {
+        s.notifications.clear();
+    }
+
+    /** The contact-us messages received, each with its sender's fields. */
+    public synchronized List<Map<String, String>> comments() {
+        return new ArrayList<>(s.comments);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -252,9 +279,9 @@ public class ShopServer {
                 c.status = "failed";
                 if (b.fullname == null || b.fullname.trim().isEmpty()) {
                     c.message = "نام خود را وارد کنید";
-                } else if (b.phone == null || !b.phone.matches("09\\d{9}")) {
+                } else if (b.phone == null || !b.phone.matches("(\\+98|0)?9\\d{9}")) {
                     c.message = "شماره موبایل معتبر نیست";
-                } else if (byPhone(b.phone) != null) {
+                } else if (byPhone(b.phone = "0" + b.phone.substring(b.phone.length() - 10)) != null) {
                     c.message = "این شماره قبلا ثبت شده است؛ وارد شوید";
                 } else {
                     U u = new U();
@@ -764,7 +791,7 @@ public class ShopServer {
         o.code = "FR" + (1000 + o.id);
         o.po = b.product_order;
         o.lines = b.product_order_detail;
-        o.status = blank(o.po.status) ? "wait" : o.po.status;
+        o.status = o.po.status;
         o.created = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date());
         double normal = 0, naghdi = 0, checki = 0;
         for (ProductOrderDetail d : o.lines) {
