@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -36,6 +37,17 @@ public class SplashActivityTest extends AppTestBase {
     public void showsVersionAndOpensLogin() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("ورژن : 1.0", ((TextView) splash.findViewById(R.id.version)).getText().toString());
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationExtrasShowNotificationThenLogin() {
+        Intent fromNotification = new Intent().putExtra("itemid", "1").putExtra("itemtype", "notif");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, fromNotification).setup().get();
+        assertEquals("جشنواره بهاره", dialogTitle());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("FARHANG10"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
