@@ -139,15 +139,18 @@ public class ActivityProductDetails extends AppCompatActivity {
     private void displayData(Product product) {
         getSupportActionBar().setTitle(product.name);
 
-        // AdapterPagerProduct shows product.image as it is, so each page carries a full URL.
+        // AdapterPagerProduct shows product.image as it is, so each page carries a full URL: the
+        // server sends product_images[].name as full URLs, product.image as a bare file name.
         List<Product> pages = new ArrayList<>();
-        Product main = new Product();
-        main.image = Constant.getURLimgProduct(product.image);
-        pages.add(main);
         for (ProductImage img : product.product_images) {
             Product p = new Product();
-            p.image = Constant.getURLimgProduct(img.name);
+            p.image = img.name;
             pages.add(p);
+        }
+        if (pages.isEmpty()) {
+            Product main = new Product();
+            main.image = Constant.getURLimgProduct(product.image);
+            pages.add(main);
         }
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new AdapterPagerProduct(this, pages));
