@@ -474,22 +474,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Showing is posted so it runs after the layout pass, while hiding happens at once. If a hide
-     * comes before the posted show has run, that show still runs afterwards and turns the spinner
-     * back on.
+     * Showing is posted so it runs after the layout pass, while hiding happens at once and drops
+     * a show still waiting to run.
      */
     private void swipeProgress(final boolean show) {
         if (!show) {
+            swipe_refresh.removeCallbacks(showProgress);
             swipe_refresh.setRefreshing(show);
             return;
         }
-        swipe_refresh.post(new Runnable() {
-            @Override
-            public void run() {
-                swipe_refresh.setRefreshing(show);
-            }
-        });
+        swipe_refresh.post(showProgress);
     }
+
+    private final Runnable showProgress = new Runnable() {
+        @Override
+        public void run() {
+            swipe_refresh.setRefreshing(true);
+        }
+    };
 
 
     private Call<CallbackOrderStatus> callbackOrderStatusCall;
