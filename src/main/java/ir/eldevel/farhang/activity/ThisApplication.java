@@ -3,8 +3,6 @@ package ir.eldevel.farhang.activity;
 import android.app.Application;
 import android.util.Log;
 
-import com.google.firebase.FirebaseApp;
-
 import io.github.inflationx.viewpump.ViewPump;
 
 import ir.eldevel.farhang.connection.RestAdapter;
@@ -17,8 +15,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The Application: sets up ViewPump (used by every screen's attachBaseContext) and the default
- * FirebaseApp, and sends the push token to the server.
+ * The Application: sets up ViewPump (used by every screen's attachBaseContext) and sends the push
+ * token to the server.
  */
 public class ThisApplication extends Application {
 
@@ -33,7 +31,6 @@ public class ThisApplication extends Application {
         super.onCreate();
         mInstance = this;
         ViewPump.init(ViewPump.builder().build());
-        FirebaseApp.initializeApp(this);
     }
 
     public void sendRegistrationToServer(String token) {

@@ -71,10 +71,9 @@ public class OtpTest extends AppTestBase {
         pref.setuserid("2");
         pref.setloginfullname("مریم احمدی");
         pref.setMobileNumber("09122222222");
-        pref.settoken("token-of-test");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(splash)).setup().get();
         Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
-        waitFor(() -> "token-of-test".equals(server.tokenOf("09122222222")));
+        waitFor(() -> pref.gettoken() != null && pref.gettoken().equals(server.tokenOf("09122222222")));
     }
 }
