@@ -768,7 +768,7 @@ public class ShopServer {
             c.inkol = p.inkol;
             c.qty = p.qty;
             c.qtykol = p.qtykol;
-            c.target = p.target;
+            c.target = p.target > 0 ? p.target : p.qty;
             c.targetkol = p.targetkol;
             c.min = p.min;
             c.minkol = p.minkol;

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -69,9 +68,7 @@ public class ActivityOrderHistoryTest extends AppTestBase {
         assertEquals(2, new DatabaseHandler(cart).getActiveCartList().size());
     }
 
-    /** The screen shows the picked file with ImageView.setImageURI, which decodes only with native graphics. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void partnerUploadsCompressedChequeImage() throws IOException {
         signIn("2", "09122222222", "hamkar");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

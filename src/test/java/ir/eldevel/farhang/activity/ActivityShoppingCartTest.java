@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
+import ir.eldevel.farhang.adapter.AdapterShoppingCart;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.data.SharedPref;
@@ -91,6 +93,29 @@ public class ActivityShoppingCartTest extends AppTestBase {
 
         cart.findViewById(R.id.action_checkout).performClick();
         assertEquals(ActivityCheckout.class.getName(), nextStarted(cart).getComponent().getClassName());
+    }
+
+    @Test
+    public void plusRaisesRowWithoutCapAndStopsAtCap() throws IOException {
+        signIn("1", "09121111111", "normal");
+        addToCart(10, 2);
+        addToCart(7, 5);
+        Activity cart = Robolectric.buildActivity(ActivityShoppingCart.class).setup().get();
+        RecyclerView list = cart.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        int noCap = ((AdapterShoppingCart) list.getAdapter()).getItem().get(0).product_id == 10 ? 0 : 1;
+
+        clickRow(cart, noCap);
+        Dialog edit = shownDialog();
+        edit.findViewById(R.id.img_increase).performClick();
+        assertEquals("3", text(edit, R.id.quantity));
+        edit.dismiss();
+
+        clickRow(cart, 1 - noCap);
+        Dialog capped = shownDialog();
+        capped.findViewById(R.id.img_increase).performClick();
+        assertEquals("5", text(capped, R.id.quantity));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(" 5 "));
     }
 
     @Test
