@@ -23,7 +23,6 @@ import java.io.IOException;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
-import ir.eldevel.farhang.adapter.AdapterShoppingCart;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.data.SharedPref;
@@ -101,17 +100,14 @@ public class ActivityShoppingCartTest extends AppTestBase {
         addToCart(10, 2);
         addToCart(7, 5);
         Activity cart = Robolectric.buildActivity(ActivityShoppingCart.class).setup().get();
-        RecyclerView list = cart.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        int noCap = ((AdapterShoppingCart) list.getAdapter()).getItem().get(0).product_id == 10 ? 0 : 1;
 
-        clickRow(cart, noCap);
+        clickRow(cart, 1); // newest first: product 10 is the second row
         Dialog edit = shownDialog();
         edit.findViewById(R.id.img_increase).performClick();
         assertEquals("3", text(edit, R.id.quantity));
         edit.dismiss();
 
-        clickRow(cart, 1 - noCap);
+        clickRow(cart, 0);
         Dialog capped = shownDialog();
         capped.findViewById(R.id.img_increase).performClick();
         assertEquals("5", text(capped, R.id.quantity));
