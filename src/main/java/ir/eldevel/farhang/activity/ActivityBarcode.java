@@ -120,7 +120,7 @@ public class ActivityBarcode extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 pDialog.dismiss();
                 if (!call.isCanceled()) onFailRequest();
             }

@@ -463,7 +463,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackLastCategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 // A cancelled call shows no failure state, but mybrands is still cleared.
                 if (!call.isCanceled()) onFailRequest();
                 mybrands=null;
@@ -618,7 +618,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Callbacksubcategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) onFailRequest();
                 brandsection.setVisibility(View.GONE);
                 catsection.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackLastCategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) onFailRequest();
                 mybrands=null;
             }

@@ -183,7 +183,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackUser> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 dialogServerNotConnect();
             }
         });
@@ -510,7 +510,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackAddress> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
             }
         });
 
@@ -753,7 +753,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackOrder> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) dialogFailedRetry();
             }
         });

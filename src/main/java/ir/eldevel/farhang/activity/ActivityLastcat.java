@@ -119,7 +119,7 @@ public class ActivityLastcat extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackLastCategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 pDialog.dismiss();
                 if (!call.isCanceled()) onFailRequest();
             }

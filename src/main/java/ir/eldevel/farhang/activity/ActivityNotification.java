@@ -92,7 +92,7 @@ public class ActivityNotification extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackNotification> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 pDialog.dismiss();
                 if (!call.isCanceled()) onFailRequest();
             }

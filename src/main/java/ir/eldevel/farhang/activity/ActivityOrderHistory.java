@@ -132,7 +132,7 @@ public class ActivityOrderHistory extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackOrderStatus> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 pDialog.dismiss();
                 if (!call.isCanceled()) onFailRequest();
             }
@@ -156,7 +156,7 @@ public class ActivityOrderHistory extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Callbackdetail> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 pDialog.dismiss();
                 if (!call.isCanceled()) onFailRequest();
             }

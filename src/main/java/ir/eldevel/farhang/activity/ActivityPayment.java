@@ -100,7 +100,7 @@ public class ActivityPayment extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Callbacksavepayment> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 showResult("پرداخت انجام شد اما ثبت آن ناموفق بود. با فروشگاه تماس بگیرید.\nکد پیگیری : " + refID);
             }
         });

@@ -121,7 +121,7 @@ public class ActivityProductDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CallbackProductDetails> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 pDialog.dismiss();
                 if (!call.isCanceled()) onFailRequest();
             }

@@ -266,7 +266,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
                          @Override
                          public void onFailure(Call<Callbackshoppingcart> call, Throwable t) {
                              Toast.makeText(ActivityShoppingCart.this, "خطا در بروزرسانی سبد خرید از سمت سرور", Toast.LENGTH_SHORT).show();
-                             Log.e("onFailure", t.getMessage());
+                             Log.e("onFailure", String.valueOf(t.getMessage()));
                          }
                      }
 
@@ -315,7 +315,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
 
                              @Override
                              public void onFailure(Call<Callbackshoppingcart> call, Throwable t) {
-                                 Log.e("onFailure", t.getMessage());
+                                 Log.e("onFailure", String.valueOf(t.getMessage()));
                                  Toast.makeText(ActivityShoppingCart.this, "خطا در بروزرسانی سبد خرید از سمت سرور", Toast.LENGTH_SHORT).show();
                              }
                          }

@@ -122,7 +122,7 @@ public class ActivitySubcat extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<Callbacksubcategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 // A cancelled call ends silently, with no error toast.
                 if (!call.isCanceled()) onFailRequest();
             }

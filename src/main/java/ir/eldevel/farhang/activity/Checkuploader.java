@@ -198,7 +198,7 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
                                     // A failure to show the image or resolve its file path is
                                     // reported as a toast, and nothing is added to the list.
                                     Toast.makeText(Checkuploader.this, "خطا،لطفا دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
-                                    Log.i("tag_pickFromGallery", ex.getMessage());
+                                    Log.i("tag_pickFromGallery", String.valueOf(ex.getMessage()));
                                 }
                             } else {
                                 Toast.makeText(Checkuploader.this, "خطا،لطفا دوباره تلاش کنید.", Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
 
             @Override
             public void onFailure(Call<Callbackgeneral> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(),t.getMessage(),Toast.LENGTH_SHORT).show();
             }
         });

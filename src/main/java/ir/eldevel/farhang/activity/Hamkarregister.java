@@ -138,7 +138,7 @@ public class Hamkarregister  extends AppCompatActivity implements ActivityCompat
                     }
                     @Override
                     public void onFailure(Call<Callbackgeneral> call, Throwable t) {
-                        Log.e("onFailure", t.getMessage());
+                        Log.e("onFailure", String.valueOf(t.getMessage()));
                         Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });

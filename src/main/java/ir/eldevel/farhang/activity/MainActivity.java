@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             public void onFailure(Call<CallbackVote> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 // A cancelled call shows no toast; only real failures do.
                 if (!call.isCanceled())
                 {
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             public void onFailure(Call<CallbackUser> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 dialogServerNotConnect();
             }
         });
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             public void onFailure(Call<CallbackInfo> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 dialogServerNotConnect();
             }
         });

@@ -168,7 +168,7 @@ public class Otp extends AppCompatActivity  {
             }
             @Override
             public void onFailure(Call<Callbackcode> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -198,7 +198,7 @@ public class Otp extends AppCompatActivity  {
             }
             @Override
             public void onFailure(Call<Callbackrecode> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

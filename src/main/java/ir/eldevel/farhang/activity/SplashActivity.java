@@ -186,7 +186,7 @@ else{
             }
             @Override
             public void onFailure(Call<CallbackNotif> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 call.isCanceled();
             }
         });
@@ -258,7 +258,7 @@ else{
 
             @Override
             public void onFailure(Call<CallbackInfo> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 dialogServerNotConnect();
             }
 

@@ -71,7 +71,7 @@ public class FragmentBrand extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackBrand> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 MainActivity.getInstance().hidebrand();
             }
         });

@@ -70,7 +70,7 @@ public class FragmentCategory extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackCategory> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) onFailRequest();
             }
         });

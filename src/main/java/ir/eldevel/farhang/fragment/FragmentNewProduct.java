@@ -85,7 +85,7 @@ public class FragmentNewProduct extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) onFailRequest();
             }
         });

@@ -825,7 +825,7 @@ public class FragmentSaleProduct extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 // A canceled call goes through onFailure too. Skipping it there keeps the failure
                 // dialog from appearing for a request that was stopped on purpose.
                 if (!call.isCanceled()) onFailRequest();

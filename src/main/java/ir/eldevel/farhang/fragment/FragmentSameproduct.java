@@ -836,7 +836,7 @@ public class FragmentSameproduct extends Fragment {
                 // The section is hidden and the error logged even when the call was cancelled.
                 // Only the failure dialog is skipped for cancelled calls.
                 ActivityProductDetails.getInstance().hiden();
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) onFailRequest();
             }
 

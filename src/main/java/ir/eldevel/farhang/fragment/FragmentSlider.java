@@ -69,7 +69,7 @@ public class FragmentSlider extends Fragment {
 
             @Override
             public void onFailure(Call<CallbackMainskider> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 if (!call.isCanceled()) onFailRequest();
             }
         });
