@@ -94,6 +94,10 @@ public class ActivityBrand extends AppCompatActivity {
     private boolean refresh = false;
     private Brand brand;
     private Call<CallbackProduct> callbackCall = null;
+    /**
+     * Posts the delayed page requests, so that a reset or onDestroy can remove a pending one.
+     */
+    private Handler handler = new Handler();
     private ActionBar actionBar;
     /**
      * Quantity being edited in whichever product dialog is open; both dialogs share it.
@@ -133,8 +137,8 @@ public class ActivityBrand extends AppCompatActivity {
     }
 
     /**
-     * This holds the most recently created ActivityBrand. It is set in onCreate and never cleared,
-     * so getInstance returns whichever instance was created last.
+     * This holds the most recently created ActivityBrand. It is set in onCreate and cleared in
+     * onDestroy when it still points at the screen being destroyed.
      */
     static ActivityBrand activitydetail;
 
@@ -158,8 +162,6 @@ public class ActivityBrand extends AppCompatActivity {
         // brand must be present in the intent; initToolbar reads brand.name and requestListProduct
         // reads brand.id.
         brand = (Brand) getIntent().getSerializableExtra(BRAND_OBJ);
-        // This is set before initComponent because the image-click handler navigates with
-        // getInstance().
         activitydetail = this;
 
         parent_view = findViewById(android.R.id.content);
@@ -211,7 +213,7 @@ public class ActivityBrand extends AppCompatActivity {
         mAdapter.setOnItemClickListener(new AdapterProduct.Onimageclicklistenr() {
             @Override
             public void onItemClick(View v, Product obj, int position) {
-                ActivityProductDetails.navigate(ActivityBrand.getInstance(), obj.id, false, obj.maincat_id, obj.subcat_id, obj.lastcat_id,obj.brand_id);
+                ActivityProductDetails.navigate(ActivityBrand.this, obj.id, false, obj.maincat_id, obj.subcat_id, obj.lastcat_id,obj.brand_id);
 
             }
         });
@@ -247,11 +249,12 @@ public class ActivityBrand extends AppCompatActivity {
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The in-flight call is cancelled before the list is cleared. The cancel makes
-                // onFailure see isCanceled() and skip onFailRequest.
+                // The in-flight call is cancelled and a pending request removed before the list
+                // is cleared. The cancel makes onFailure see isCanceled() and skip onFailRequest.
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 requestAction(1);
             }
@@ -294,6 +297,12 @@ public class ActivityBrand extends AppCompatActivity {
             public void onClick(View view) {
                 type = "0";
                 sort.setText("مرتب سازی (پیشفرض)");
+                // The call or the pending request of the old sort is dropped, so none of its
+                // pages is added to the new list.
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 // initComponent builds a new empty AdapterProduct and rebinds every listener. The
                 // list after a sort change therefore starts from a fresh adapter, not only the
@@ -310,6 +319,10 @@ public class ActivityBrand extends AppCompatActivity {
             public void onClick(View view) {
                 type = "new";
                 sort.setText("مرتب سازی (جدید ترین)");
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 requestAction(1);
@@ -323,6 +336,10 @@ public class ActivityBrand extends AppCompatActivity {
             public void onClick(View view) {
                 type = "arzan";
                 sort.setText("مرتب سازی (ارزان ترین)");
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 requestAction(1);
@@ -336,6 +353,10 @@ public class ActivityBrand extends AppCompatActivity {
             public void onClick(View view) {
                 type = "avalible";
                 sort.setText("مرتب سازی (موجودی)");
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 requestAction(1);
@@ -349,6 +370,10 @@ public class ActivityBrand extends AppCompatActivity {
             public void onClick(View view) {
                 type = "unavalible";
                 sort.setText("مرتب سازی (ناموجود)");
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 requestAction(1);
@@ -384,7 +409,7 @@ public class ActivityBrand extends AppCompatActivity {
         if (id_menu == android.R.id.home) {
             // Home finishes this screen and opens the main screen, the same as back.
             finish();
-            MainActivity.navigate(getInstance());
+            MainActivity.navigate(this);
         } else if (id_menu == R.id.action_search) {
             ActivitySearch.navigate(this);
         } else if (id_menu == R.id.action_cart) {
@@ -397,7 +422,7 @@ public class ActivityBrand extends AppCompatActivity {
     public void onBackPressed() {
         // Back always leads to the main screen rather than to the previous activity.
         finish();
-        MainActivity.navigate(getInstance());
+        MainActivity.navigate(this);
     }
 
     @Override
@@ -458,12 +483,26 @@ public class ActivityBrand extends AppCompatActivity {
         final TextView naghdi = ((TextView) owndialog.findViewById(R.id.naghdi));
         TextView unit = ((TextView) owndialog.findViewById(R.id.unit));
         RelativeLayout joz = ((RelativeLayout) owndialog.findViewById(R.id.joz));
-        // A packed product opens at one full pack (inkol units); any other product opens at 1.
+        // A packed product opens at one full pack (inkol units), cut to the stock and to a
+        // purchase target as a typed amount is; any other product opens at 1.
         if (model.is_pack.equals("1")) {
             number_of_item = Integer.valueOf(model.inkol);
+            if (number_of_item > model.qty) {
+                number_of_item = Integer.valueOf(String.valueOf(model.qty));
+            }
+            if (model.target > 0 && number_of_item > model.target) {
+                number_of_item = Integer.valueOf(String.valueOf(model.target));
+            }
         } else {
             number_of_item = 1;
         }
+        // The opening totals are for the opening count.
+        _naghdi = model.naghdi * number_of_item;
+        _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
+        _cheki = model.cheki * number_of_item;
+        _cheki_string = String.format(Locale.US, "%1$,.0f", _cheki);
+        _price = model.price * number_of_item;
+        _price_string = String.format(Locale.US, "%1$,.0f", _price);
         qty.setText(String.valueOf(number_of_item));
         qty.addTextChangedListener(new TextWatcher() {
             @Override
@@ -481,13 +520,17 @@ public class ActivityBrand extends AppCompatActivity {
                     naghdi.setText("");
                 } else {
                     // Only the empty string is handled on its own; any other text is parsed with
-                    // Integer.valueOf. When the value is above stock, the clamped value is written
-                    // back, which re-enters this watcher once. That second pass gets a value no
-                    // larger than model.qty, so it does not write again.
+                    // Integer.valueOf. When the value is above stock, or above a purchase target
+                    // (target > 0), the clamped value is written back, which re-enters this
+                    // watcher. That pass gets a value within both, so it does not write again.
                     number_of_item = Integer.valueOf(qty.getText().toString());
                     if (number_of_item > model.qty) {
                         qty.setText(String.valueOf(model.qty));
                         number_of_item = Integer.valueOf(String.valueOf(model.qty));
+                    }
+                    if (model.target > 0 && number_of_item > model.target) {
+                        qty.setText(String.valueOf(model.target));
+                        number_of_item = Integer.valueOf(String.valueOf(model.target));
                     }
 
                     _naghdi = model.naghdi * number_of_item;
@@ -574,13 +617,13 @@ public class ActivityBrand extends AppCompatActivity {
         ((ImageView) owndialog.findViewById(R.id.img_decrease)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // In pack mode, minus removes one full pack while above min, and drops straight to
-                // 0 from exactly min. For example, with min 12 and inkol 12: 36 → 24 → 12 → 0.
-                // Below min and not 0 it does nothing.
+                // In pack mode, minus removes one full pack while above min, but not below min,
+                // and drops straight to 0 from exactly min. For example, with min 2 and inkol 12:
+                // 36 → 24 → 12 → 2 → 0. Below min and not 0 it does nothing.
                 if (model.is_pack.equals("1")) {
 
                     if (number_of_item > model.min) {
-                        number_of_item = number_of_item - Integer.valueOf(model.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(model.inkol), model.min);
                         // setText also runs the watcher, which recomputes the same totals and
                         // labels from the new number. The assignments below and the watcher's
                         // therefore agree.
@@ -856,12 +899,12 @@ public class ActivityBrand extends AppCompatActivity {
                         }
 
                     } else {
-                        // info.mizankharidtxt must contain at least one '*'; the text before it
-                        // and the text after it wrap the target number. For example, "max * items"
-                        // with target 24 gives "max  24 items". Without a '*', _min[1] does not
-                        // exist.
+                        // The text of info.mizankharidtxt before its '*' and the text after it wrap
+                        // the target number. For example, "max * items" with target 24 gives
+                        // "max  24 items". Without a '*', or with nothing after it, no text of
+                        // it follows the number.
                         String[] _min = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + _min[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + (_min.length > 1 ? _min[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (model.target == 0) model.target = model.qty;
@@ -949,7 +992,7 @@ public class ActivityBrand extends AppCompatActivity {
 
                     } else {
                         String[] _min = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + _min[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + (_min.length > 1 ? _min[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
                 qty.setSelection(qty.getText().toString().length());
@@ -959,11 +1002,13 @@ public class ActivityBrand extends AppCompatActivity {
         ((Button) owndialog.findViewById(R.id.bt_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the exact text "0" is refused. The saved amount is number_of_item, which
-                // the watcher keeps in step with the field.
-                if (qty.getText().toString().equals("0")) {
+                // A count of 0 (an empty field counts as 0) or below the minimum is refused. The
+                // saved amount is number_of_item, which the watcher keeps in step with the field.
+                if (number_of_item == 0) {
                     Toast toast = Toast.makeText(ActivityBrand.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT);
                     toast.show();
+                } else if (number_of_item < model.min) {
+                    Toast.makeText(ActivityBrand.this, "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
                 } else {
 
                     packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
@@ -1060,6 +1105,10 @@ public class ActivityBrand extends AppCompatActivity {
                         qty.setText(String.valueOf(model.qty));
                         number_of_item = Integer.valueOf(String.valueOf(model.qty));
                     }
+                    if (model.target > 0 && number_of_item > model.target) {
+                        qty.setText(String.valueOf(model.target));
+                        number_of_item = Integer.valueOf(String.valueOf(model.target));
+                    }
 
                     _naghdi = model.naghdi * number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -1145,9 +1194,9 @@ public class ActivityBrand extends AppCompatActivity {
 
 
         // Unlike the add dialog, this setText runs after the watcher is attached. The watcher
-        // therefore fires once: it clamps cart.amount to model.qty and recomputes the totals from
-        // the current model prices, replacing the cart-based totals prepared at the top of this
-        // method.
+        // therefore fires: it clamps cart.amount to model.qty and target and recomputes the
+        // totals from the current model prices, replacing the cart-based totals prepared at the
+        // top of this method.
         qty.setText(String.valueOf(cart.amount));
         Button btsave = (Button) owndialog.findViewById(R.id.bt_save);
         btsave.setText("ویرایش سبد ");
@@ -1163,7 +1212,7 @@ public class ActivityBrand extends AppCompatActivity {
                     if (number_of_item > cart.min) {
 
 
-                        number_of_item = number_of_item - Integer.valueOf(model.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(model.inkol), cart.min);
                         qty.setText(String.valueOf(number_of_item));
 
 
@@ -1372,19 +1421,15 @@ public class ActivityBrand extends AppCompatActivity {
                                 int karton = number_of_item / Integer.valueOf(cart.inkol);
                                 int unit_ = number_of_item % Integer.valueOf(cart.inkol);
                                 if (karton > 0) {
-                                    // In this dialog's plus handler, the carton label gets the " و
-                                    // " prefix when units remain, and the unit label carries the
-                                    // total prefix. This is the reverse of the wording used by the
-                                    // watcher and the minus handler.
-                                    if (unit_ == 0)
-                                        txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
-                                    else txtkarton.setText(" و " + karton + " " + cart.unitkol);
+                                    txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (unit_ > 0) {
-                                    txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
-
+                                    if (karton > 0)
+                                        txtunit.setText(" و " + unit_ + " " + cart.unit);
+                                    else
+                                        txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1418,15 +1463,15 @@ public class ActivityBrand extends AppCompatActivity {
                                 int karton = number_of_item / Integer.valueOf(cart.inkol);
                                 int unit_ = number_of_item % Integer.valueOf(cart.inkol);
                                 if (karton > 0) {
-                                    if (unit_ == 0)
-                                        txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
-                                    else txtkarton.setText(" و " + karton + " " + cart.unitkol);
+                                    txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (unit_ > 0) {
-                                    txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
-
+                                    if (karton > 0)
+                                        txtunit.setText(" و " + unit_ + " " + cart.unit);
+                                    else
+                                        txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1436,7 +1481,7 @@ public class ActivityBrand extends AppCompatActivity {
                         }
                     } else {
                         String[] _min = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + _min[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + (_min.length > 1 ? _min[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (model.target == 0) model.target = model.qty;
@@ -1469,15 +1514,15 @@ public class ActivityBrand extends AppCompatActivity {
                                 int karton = number_of_item / Integer.valueOf(cart.inkol);
                                 int unit_ = number_of_item % Integer.valueOf(cart.inkol);
                                 if (karton > 0) {
-                                    if (unit_ == 0)
-                                        txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
-                                    else txtkarton.setText(" و " + karton + " " + cart.unitkol);
+                                    txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (unit_ > 0) {
-                                    txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
-
+                                    if (karton > 0)
+                                        txtunit.setText(" و " + unit_ + " " + cart.unit);
+                                    else
+                                        txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1512,15 +1557,15 @@ public class ActivityBrand extends AppCompatActivity {
                                 int karton = number_of_item / Integer.valueOf(cart.inkol);
                                 int unit_ = number_of_item % Integer.valueOf(cart.inkol);
                                 if (karton > 0) {
-                                    if (unit_ == 0)
-                                        txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
-                                    else txtkarton.setText(" و " + karton + " " + cart.unitkol);
+                                    txtkarton.setText(" تعداد کل " + karton + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (unit_ > 0) {
-                                    txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
-
+                                    if (karton > 0)
+                                        txtunit.setText(" و " + unit_ + " " + cart.unit);
+                                    else
+                                        txtunit.setText("تعداد کل " + unit_ + " " + cart.unit);
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1531,7 +1576,7 @@ public class ActivityBrand extends AppCompatActivity {
                         }
                     } else {
                         String[] _min = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + _min[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _min[0] + " " + model.target + (_min.length > 1 ? _min[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
                 qty.setSelection(qty.getText().toString().length());
@@ -1540,9 +1585,16 @@ public class ActivityBrand extends AppCompatActivity {
         btsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The packing text is read from the two labels as they are at save time. Unlike
-                // the add dialog, there is no check for a quantity of "0" here before the row is
-                // rewritten.
+                // As in the add dialog, a count of 0 or below the minimum is refused and the dialog
+                // stays open. The packing text is read from the two labels as they are at save time.
+                if (number_of_item == 0) {
+                    Toast.makeText(ActivityBrand.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (number_of_item < model.min) {
+                    Toast.makeText(ActivityBrand.this, "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
                 Cart cart1 = new Cart("رنگ دلخواه", model.freesend, model.id, model.name, model.image, packing[0], Integer.valueOf(number_of_item), model.weight, model.price, model.naghdi, model.naghdikol, model.cheki, model.chekikol, model.unit, model.unitkol, String.valueOf(System.currentTimeMillis()), model.qty, model.qtykol, model.target, model.targetkol, model.min, model.minkol, model.inkol);
 
@@ -1617,8 +1669,8 @@ public class ActivityBrand extends AppCompatActivity {
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
                 Log.d("ONFAIL :", "onFailure()", t);
-                // Cancelled calls come from swipe refresh or onDestroy. They are not reported as
-                // failures, so no failed view appears for them.
+                // Cancelled calls come from swipe refresh, a sort change or onDestroy. They are not
+                // reported as failures, so no failed view appears for them.
                 if (!call.isCanceled()) onFailRequest(page_no);
             }
         });
@@ -1655,7 +1707,7 @@ public class ActivityBrand extends AppCompatActivity {
 
         // A Handler with no arguments posts to the looper of the thread that creates it; here that
         // is the main thread.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no);
@@ -1667,11 +1719,13 @@ public class ActivityBrand extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         swipeProgress(false);
-        // Only a call that was already enqueued is cancelled. Its onFailure then sees isCanceled()
-        // and stays silent.
+        // A pending request is removed, and a call that was already enqueued is cancelled. Its
+        // onFailure then sees isCanceled() and stays silent.
+        handler.removeCallbacksAndMessages(null);
         if (callbackCall != null && callbackCall.isExecuted()) {
             callbackCall.cancel();
         }
+        if (activitydetail == this) activitydetail = null;
     }
 
     /**
