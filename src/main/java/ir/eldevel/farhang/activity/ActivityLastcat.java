@@ -56,6 +56,7 @@ public class ActivityLastcat extends AppCompatActivity {
     private ProgressDialog pDialog;
     private Subcat subcat;
     private Category category;
+    private Call<CallbackLastCategory> callbackCall;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -103,7 +104,7 @@ public class ActivityLastcat extends AppCompatActivity {
     }
 
     private void requestListLastcat() {
-        Call<CallbackLastCategory> callbackCall = RestAdapter.createAPI().getlastcat(subcat.subcat_id);
+        callbackCall = RestAdapter.createAPI().getlastcat(subcat.subcat_id);
         callbackCall.enqueue(new Callback<CallbackLastCategory>() {
             @Override
             public void onResponse(Call<CallbackLastCategory> call, Response<CallbackLastCategory> response) {
@@ -132,6 +133,14 @@ public class ActivityLastcat extends AppCompatActivity {
         } else {
             Toast.makeText(this, "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending request is cancelled and the progress dialog closed with the screen.
+        if (callbackCall != null) callbackCall.cancel();
+        if (pDialog.isShowing()) pDialog.dismiss();
     }
 
     @Override

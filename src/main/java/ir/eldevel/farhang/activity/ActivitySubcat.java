@@ -84,8 +84,8 @@ public class ActivitySubcat extends AppCompatActivity {
         cat_name = category.cat_name;
         // The Persian locale gives the configuration a right-to-left layout direction.
         getResources().getConfiguration().setLayoutDirection(new Locale("fa"));
-        // Static reference read through getInstance, so it always points at the most recently
-        // created instance of this screen.
+        // Static reference read through getInstance: the most recently created instance of this
+        // screen, until onDestroy clears it.
         activitySubcat = this;
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
@@ -115,7 +115,7 @@ public class ActivitySubcat extends AppCompatActivity {
                     recyclerView.setVisibility(View.VISIBLE);
                     adapterSubcategory.setItems(resp.subcat);
                     // The flag is set only after a successful load, never on failure.
-                    getInstance().subcat_load = true;
+                    subcat_load = true;
                 } else {
                     onFailRequest();
                 }
@@ -134,12 +134,12 @@ public class ActivitySubcat extends AppCompatActivity {
         // connection error.
         if (NetworkCheck.isConnect(this)) {
 
-             Toast.makeText(activitySubcat, "خطا در بارگزاری اطلاعات", Toast.LENGTH_SHORT).show();
+             Toast.makeText(this, "خطا در بارگزاری اطلاعات", Toast.LENGTH_SHORT).show();
             hideDialog();
 
         } else {
 
-             Toast.makeText(activitySubcat, "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
+             Toast.makeText(this, "خطا در اتصال به اینترنت", Toast.LENGTH_SHORT).show();
             hideDialog();
 
         }
@@ -170,7 +170,7 @@ public class ActivitySubcat extends AppCompatActivity {
                 // Finishing first removes this screen from the back stack, so going back from the
                 // next screen skips it.
                 finish();
-                ActivityLastcat.navigate(ActivitySubcat.getInstance(), obj,category);
+                ActivityLastcat.navigate(ActivitySubcat.this, obj,category);
             }
         });
     }
@@ -192,6 +192,15 @@ public class ActivitySubcat extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending request is cancelled and the progress dialog closed with the screen.
+        if (callbackCall != null) callbackCall.cancel();
+        hideDialog();
+        if (activitySubcat == this) activitySubcat = null;
+    }
 
     private void showDialog() {
         // The isShowing guards make repeated calls harmless, since hideDialog can run twice on one

@@ -1,8 +1,11 @@
 package ir.eldevel.farhang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +30,7 @@ import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Category;
 import ir.eldevel.farhang.model.Lastcat;
+import ir.eldevel.farhang.model.Subcat;
 
 /** J12: categories, subcategories, last categories and the products of a level. A tall screen shows every row. */
 @Config(qualifiers = "h2400dp")
@@ -129,6 +134,30 @@ public class ActivityCategoryDetailsTest extends AppTestBase {
         RecyclerView products2 = level2.findViewById(R.id.product_rcl);
         assertRows(level2.findViewById(R.id.cat_rcl), R.id.title, "دفتر مشق", "دفتر فنری");
         assertRows(products2, R.id.name, "دفتر مشق ۴۰ برگ نگار", "دفتر فنری ۱۰۰ برگ نگار");
+    }
+
+    @Test
+    public void subcategoryScreensClosedWhileLoadingCloseTheirProgressDialog() throws Exception {
+        signedIn();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Constant.WEB_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ActivityController<ActivitySubcat> subcat = Robolectric.buildActivity(ActivitySubcat.class,
+                    new Intent().putExtra("key.Category_obj", category(1, "نوشت افزار"))).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            subcat.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+
+            Subcat pens = new Subcat();
+            pens.subcat_id = 11L;
+            pens.subcat_name = "خودکار و مداد";
+            ActivityController<ActivityLastcat> lastcat = Robolectric.buildActivity(ActivityLastcat.class,
+                    new Intent().putExtra("key.SUB_OBJ", pens).putExtra("key.Category_obj", category(1, "نوشت افزار"))).setup();
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            lastcat.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
     }
 
     @Test
