@@ -114,6 +114,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
     private Call<CallbackProduct> callbackCall = null;
     private Call<Callbacksubcategory> callbackCallsub = null;
     private Call<CallbackLastCategory> callbackCalllast = null;
+    /**
+     * Posts the delayed product requests, so that a reset or onDestroy can remove a pending one.
+     */
+    private Handler handler = new Handler();
     private AdapterProduct mAdapter;
     private long market_id;
     /**
@@ -262,7 +266,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 public void onItemClick(View v, Subcat obj) {
                     // A tapped subcategory opens a new screen at level 2 with only the subcategory
                     // set.
-                    navigate(ActivityCategoryDetails.getInstance(),null,obj,null,2);
+                    navigate(ActivityCategoryDetails.this,null,obj,null,2);
                 }
             });
 
@@ -275,7 +279,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 public void onItemClick(View v, Lastcat obj) {
                     // A tapped last category opens a new screen at level 3 with only that object
                     // set.
-                    navigate(ActivityCategoryDetails.getInstance(),null,null,obj,3);
+                    navigate(ActivityCategoryDetails.this,null,null,obj,3);
                 }
             });
         }else if(level==3){
@@ -310,7 +314,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         mAdapter.setOnItemClickListener(new AdapterProduct.Onimageclicklistenr() {
             @Override
             public void onItemClick(View view, Product obj, int position) {
-                ActivityProductDetails.navigate(ActivityCategoryDetails.getInstance(),obj.id, false, obj.maincat_id, obj.subcat_id, obj.lastcat_id, obj.brand_id);
+                ActivityProductDetails.navigate(ActivityCategoryDetails.this,obj.id, false, obj.maincat_id, obj.subcat_id, obj.lastcat_id, obj.brand_id);
             }
 
         });
@@ -325,12 +329,14 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 // chip.
                 selectedbrand="";
                 mybrand="0";
-                // The running product call is cancelled before the list is cleared. A late page
-                // from the old brand or sort therefore cannot be added to the new list. A
-                // cancelled call reaches onFailure with isCanceled() true, which shows no error.
+                // The running product call is cancelled, and a pending request removed, before
+                // the list is cleared. A late page from the old brand or sort therefore cannot be
+                // added to the new list. A cancelled call reaches onFailure with isCanceled()
+                // true, which shows no error.
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -362,6 +368,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                  initComponent();
                 displayCategoryData();
@@ -423,6 +430,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -495,6 +503,12 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 type="0";
                 sort.setText("مرتب سازی (پیشفرض)");
                 sort.setBackground(filter.getContext().getDrawable(R.drawable.tab1));
+                // As on a refresh, the call or the pending request of the old sort is dropped, so
+                // none of its pages is added to the new list.
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -511,6 +525,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 type="new";
                 sort.setText("مرتب سازی (جدید ترین)");
                 sort.setBackground(filter.getContext().getDrawable(R.drawable.tab3));
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -527,6 +545,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 type="arzan";
                 sort.setText("مرتب سازی (ارزان ترین)");
                 sort.setBackground(filter.getContext().getDrawable(R.drawable.tab3));
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -542,6 +564,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 type="avalible";
                 sort.setText("مرتب سازی (موجودی)");
                 sort.setBackground(filter.getContext().getDrawable(R.drawable.tab3));
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -558,6 +584,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 type="unavalible";
                 sort.setText("مرتب سازی (ناموجود)");
                 sort.setBackground(filter.getContext().getDrawable(R.drawable.tab3));
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 initComponent();
                 displayCategoryData();
@@ -595,6 +625,8 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 if (resp != null && resp.status.equals("success")) {
                     recyclerViewcat.setVisibility(View.VISIBLE);
                     recyclerViewbrand.setVisibility(View.VISIBLE);
+                    catsection.setVisibility(View.VISIBLE);
+                    brandsection.setVisibility(View.VISIBLE);
                     adapterSubcategory.setItems(resp.subcat);
                     adapterBrand.setItems(resp.brands);
                     // A success response must carry a non-null brands list. An empty list hides
@@ -764,7 +796,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         this._cheki = obj.cheki;
         this._price = obj.price;
         final String[] _content = {""};
-        // These are the per-item strings, shown until the count changes.
+        // These are the per-item strings; they are set again below for the starting count.
         this._naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
         this._cheki_string = String.format(Locale.US, "%1$,.0f", _cheki);
         this._price_string = String.format(Locale.US, "%1$,.0f", _price);
@@ -785,23 +817,36 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         final TextView txt_unit = (TextView) dialog.findViewById(R.id.txtunit);
         final EditText quantity = (EditText) dialog.findViewById(R.id.quantity);
         final ImageView image=(ImageView)dialog.findViewById(R.id.image);
-        Tools.showimage(getInstance(),image,Constant.getURLimgProduct(obj.image));
+        Tools.showimage(ActivityCategoryDetails.this,image,Constant.getURLimgProduct(obj.image));
         final TextView naghdi = (TextView) dialog.findViewById(R.id.naghdi);
         final TextView unit=(TextView)dialog.findViewById(R.id.unit);
         final RelativeLayout joz = (RelativeLayout) dialog.findViewById(R.id.joz);
         if(obj.is_pack.equals("1")){
-            // Packed products start at one full carton (inkol items); other products start at one
-            // item.
+            // Packed products start at one full carton (inkol items), cut to the stock and to a
+            // purchase target as a typed count is; other products start at one item.
             number_of_item = Integer.valueOf(obj.inkol);
+            if (number_of_item > obj.qty) {
+                number_of_item = Integer.valueOf(String.valueOf(obj.qty));
+            }
+            if (obj.target > 0 && number_of_item > obj.target) {
+                number_of_item = Integer.valueOf(String.valueOf(obj.target));
+            }
         }else{
             number_of_item = 1;
 
         }
+        // The opening totals are for the starting count.
+        _naghdi = obj.naghdi * number_of_item;
+        _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
+        _cheki = obj.cheki * number_of_item;
+        _cheki_string = String.format(Locale.US, "%1$,.0f", _cheki);
+        _price = obj.price * number_of_item;
+        _price_string = String.format(Locale.US, "%1$,.0f", _price);
 
         Log.e(TAG, "parannn: "+number_of_item);
         // This setText runs before the watcher below is attached, so the starting value is neither
-        // clamped nor priced by it. The labels for the starting count are filled by hand further
-        // down.
+        // clamped nor priced by it; that was done above. The labels for the starting count are
+        // filled by hand further down.
         quantity.setText(String.valueOf(number_of_item));
         quantity.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable text) {
@@ -812,9 +857,9 @@ public class ActivityCategoryDetails extends AppCompatActivity {
             public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
-            // An empty field counts as 0 items and clears all three labels. A value above obj.qty
-            // is written back as obj.qty. That setText fires this listener again with the in-range
-            // value, which then fills the labels.
+            // An empty field counts as 0 items and clears all three labels. A value above obj.qty,
+            // or above a purchase target (target > 0), is written back cut to it. That setText
+            // fires this listener again with the in-range value, which then fills the labels.
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (text.toString().equals("")) {
                     number_of_item = 0;
@@ -827,6 +872,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                         quantity.setText(String.valueOf(obj.qty));
                         number_of_item = Integer.valueOf(String.valueOf(obj.qty));
 
+                    }
+                    if (obj.target > 0 && number_of_item > obj.target) {
+                        quantity.setText(String.valueOf(obj.target));
+                        number_of_item = Integer.valueOf(String.valueOf(obj.target));
                     }
                     // All three totals are unit price times the item count and are kept together.
                     // Only one of them is shown: naghdi when getuType() is "hamkar", price
@@ -925,11 +974,11 @@ public class ActivityCategoryDetails extends AppCompatActivity {
             public void onClick(View v) {
                 if(obj.is_pack.equals("1")){
                     // For packed products, each step down removes one carton of inkol items while
-                    // the count is above min. At exactly min, the count drops straight to 0. For
-                    // example, with min 12 and inkol 12, the count goes 36, 24, 12, 0. A count
-                    // between 0 and min is left unchanged.
+                    // the count is above min, but stops at min. At exactly min, the count drops
+                    // straight to 0. For example, with min 2 and inkol 12, the count goes 36, 24,
+                    // 12, 2, 0. A count between 0 and min is left unchanged.
                     if (number_of_item > obj.min) {
-                        number_of_item = number_of_item - Integer.valueOf(obj.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(obj.inkol), obj.min);
                         quantity.setText(String.valueOf(number_of_item));
                         _naghdi = (obj.naghdi) * number_of_item;
                         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -1203,11 +1252,11 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                             }
                         }
                     }else {
-                        // info.mizankharidtxt must contain at least one '*'. The text before it
-                        // and the text after it are placed around obj.target. Without a '*',
-                        // _result[1] is out of range.
+                        // The text of info.mizankharidtxt before its '*' and the text after it are
+                        // placed around obj.target. Without a '*', or with nothing after it, no
+                        // text of it follows the number.
                         String[] _result = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+_result [1]+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+(_result.length > 1 ? _result [1] : "")+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
 
                 }else{
@@ -1301,7 +1350,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                         }
                     }else{
                         String[] _result = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+_result [1]+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+(_result.length > 1 ? _result [1] : "")+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -1315,10 +1364,12 @@ public class ActivityCategoryDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Only the exact text "0" is refused here. The quantity must be typed or stepped
-                // above 0 before anything is saved.
-                if(quantity.getText().toString().equals("0")){
+                // A count of 0 (an empty field counts as 0) or below the minimum is refused here.
+                // The quantity must be typed or stepped up to min before anything is saved.
+                if(number_of_item == 0){
                     Toast.makeText(ActivityCategoryDetails.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                }else if(number_of_item < obj.min){
+                    Toast.makeText(ActivityCategoryDetails.this, "حداقل تعداد قابل سفارش این کالا " + obj.min + " " + obj.unit + " است", Toast.LENGTH_SHORT).show();
                 }else {
                     // The saved description is the two label texts joined together, so it matches
                     // what the dialog showed at save time.
@@ -1387,7 +1438,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         title.setText(obj.name);
         final EditText quantity = (EditText)dialog.findViewById(R.id.quantity);
         final ImageView image=(ImageView)dialog.findViewById(R.id.image);
-        Tools.showimage(getInstance(),image,Constant.getURLimgProduct(obj.image));
+        Tools.showimage(ActivityCategoryDetails.this,image,Constant.getURLimgProduct(obj.image));
         final TextView naghdi = (TextView) dialog.findViewById(R.id.naghdi);
         final TextView txt_karton = (TextView) dialog.findViewById(R.id.txtkarton);
         final TextView txt_unit = (TextView) dialog.findViewById(R.id.txtunit);
@@ -1421,6 +1472,10 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                         quantity.setText(String.valueOf(obj.qty));
                         number_of_item = Integer.valueOf(String.valueOf(obj.qty));
 
+                    }
+                    if (obj.target > 0 && number_of_item > obj.target) {
+                        quantity.setText(String.valueOf(obj.target));
+                        number_of_item = Integer.valueOf(String.valueOf(obj.target));
                     }
                     _naghdi = obj.naghdi * number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -1499,7 +1554,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
             joz.setVisibility(View.GONE);
         }
         // This runs the watcher above, which replaces the per-item price set just before with the
-        // total for obc.amount, clamped to obj.qty.
+        // total for obc.amount, clamped to obj.qty and a purchase target.
         quantity.setText(String.valueOf(obc.amount));
         // A final alias of the dialog, used by the save and remove listeners to close it.
         final Dialog owndialog=dialog;
@@ -1517,7 +1572,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     // stored cart row (obc.min), not from the product. The carton step still uses
                     // obj.inkol.
                     if (number_of_item > obc.min) {
-                        number_of_item = number_of_item - Integer.valueOf(obj.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(obj.inkol), obc.min);
                         quantity.setText(String.valueOf(number_of_item));
 
                         _naghdi = (obj.naghdi) * number_of_item;
@@ -1557,8 +1612,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
 
                         }
                     } else if (number_of_item ==obc.min) {
-                        // From exactly obc.min the count goes to 0. Saving that edits the row to 0
-                        // items, because this dialog has no check for 0.
+                        // From exactly obc.min the count goes to 0, which save refuses.
                         number_of_item = 0;
                         quantity.setText(String.valueOf(number_of_item));
                         _naghdi = (obj.naghdi) * number_of_item;
@@ -1719,21 +1773,17 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                                 int kartons = number_of_item / Integer.valueOf(obc.inkol);
                                 int units = number_of_item % Integer.valueOf(obc.inkol);
                                 if (kartons > 0) {
-                                    // In this branch, when there is a remainder, the carton label
-                                    // gets the joining prefix and the unit label gets the leading
-                                    // total text. The two labels are concatenated on save in that
-                                    // order.
-                                    if (units == 0) {
-                                        txt_karton.setText(" تعداد کل " + kartons + " " + obc.unitkol);
-                                    } else {
-                                        txt_karton.setText(" و " + kartons + " " + obc.unitkol);
-                                    }
-                                } else {
+                                    txt_karton.setText(" تعداد کل "+kartons+" "+obc.unitkol);
+                                }else{
                                     txt_karton.setText(" ");
                                 }
                                 if (units > 0) {
-                                    txt_unit.setText("تعداد کل " + units + " " + obc.unit);
-                                } else {
+                                    if(kartons>0){
+                                        txt_unit.setText(" و "+units+" "+obc.unit);
+                                    }else{
+                                        txt_unit.setText("تعداد کل "+units+" "+obc.unit);
+                                    }
+                                }else{
                                     txt_unit.setText("");
                                 }
                             }else{
@@ -1768,17 +1818,16 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                                 int kartons = number_of_item / Integer.valueOf(obc.inkol);
                                 int units = number_of_item % Integer.valueOf(obc.inkol);
                                 if (kartons > 0) {
-                                    if(units==0){
-                                        txt_karton.setText(" تعداد کل "+kartons+" "+obc.unitkol);
-                                    }else{
-                                        txt_karton.setText(" و "+kartons+" "+obc.unitkol);
-                                    }
-
+                                    txt_karton.setText(" تعداد کل "+kartons+" "+obc.unitkol);
                                 }else{
                                     txt_karton.setText(" ");
                                 }
                                 if (units > 0) {
-                                    txt_unit.setText("تعداد کل "+units+" "+obc.unit);
+                                    if(kartons>0){
+                                        txt_unit.setText(" و "+units+" "+obc.unit);
+                                    }else{
+                                        txt_unit.setText("تعداد کل "+units+" "+obc.unit);
+                                    }
                                 }else{
                                     txt_unit.setText("");
                                 }
@@ -1789,10 +1838,9 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                         }
 
                     }else{
-                        // The '*' split has the same rule as in the add dialog: mizankharidtxt
-                        // needs at least one '*'.
+                        // The '*' split has the same rule as in the add dialog.
                         String[] _result = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+_result [1]+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+(_result.length > 1 ? _result [1] : "")+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }else{
                     if(obj.target==0)
@@ -1820,17 +1868,17 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                                 int kartons = number_of_item / Integer.valueOf(obc.inkol);
                                 int units = number_of_item % Integer.valueOf(obc.inkol);
                                 if (kartons > 0) {
-                                    if (units == 0) {
-                                        txt_karton.setText(" تعداد کل " + kartons + " " + obc.unitkol);
-                                    } else {
-                                        txt_karton.setText(" و " + kartons + " " + obc.unitkol);
-                                    }
-                                } else {
+                                    txt_karton.setText(" تعداد کل "+kartons+" "+obc.unitkol);
+                                }else{
                                     txt_karton.setText(" ");
                                 }
                                 if (units > 0) {
-                                    txt_unit.setText("تعداد کل " + units + " " + obc.unit);
-                                } else {
+                                    if(kartons>0){
+                                        txt_unit.setText(" و "+units+" "+obc.unit);
+                                    }else{
+                                        txt_unit.setText("تعداد کل "+units+" "+obc.unit);
+                                    }
+                                }else{
                                     txt_unit.setText("");
                                 }
                             }else{
@@ -1863,17 +1911,16 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                                 int kartons = number_of_item / Integer.valueOf(obc.inkol);
                                 int units = number_of_item % Integer.valueOf(obc.inkol);
                                 if (kartons > 0) {
-                                    if(units==0){
-                                        txt_karton.setText(" تعداد کل "+kartons+" "+obc.unitkol);
-                                    }else{
-                                        txt_karton.setText(" و "+kartons+" "+obc.unitkol);
-                                    }
-
+                                    txt_karton.setText(" تعداد کل "+kartons+" "+obc.unitkol);
                                 }else{
                                     txt_karton.setText(" ");
                                 }
                                 if (units > 0) {
-                                    txt_unit.setText("تعداد کل "+units+" "+obc.unit);
+                                    if(kartons>0){
+                                        txt_unit.setText(" و "+units+" "+obc.unit);
+                                    }else{
+                                        txt_unit.setText("تعداد کل "+units+" "+obc.unit);
+                                    }
                                 }else{
                                     txt_unit.setText("");
                                 }
@@ -1884,7 +1931,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                         }
                     }else{
                         String[] _result = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+_result [1]+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), _result [0] + " "+obj.target+(_result.length > 1 ? _result [1] : "")+ " و موجودی این کالا برابر " + obj.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1895,6 +1942,16 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         bt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As in the add dialog, a count of 0 or below the minimum is refused and the
+                // dialog stays open.
+                if(number_of_item == 0){
+                    Toast.makeText(ActivityCategoryDetails.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(number_of_item < obj.min){
+                    Toast.makeText(ActivityCategoryDetails.this, "حداقل تعداد قابل سفارش این کالا " + obj.min + " " + obj.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 _content[0] = txt_karton.getText().toString()+txt_unit.getText().toString();
                 Cart o = new Cart("رنگ دلخواه", obj.freesend , obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
                         obj.naghdi, obj.naghdikol, obj.cheki, obj.chekikol, obj.unit, obj.unitkol, String.valueOf(System.currentTimeMillis()), obj.qty, obj.qtykol, obj.target, obj.targetkol, obj.min, obj.minkol, obj.inkol);
@@ -1982,7 +2039,8 @@ public class ActivityCategoryDetails extends AppCompatActivity {
             @Override
             public void onFailure(Call<CallbackProduct> call, Throwable t) {
                 Log.d("ONFAIL :", "onFailure()", t);
-                // A cancelled call, from a refresh, filter change or onDestroy, shows no error.
+                // A cancelled call, from a refresh, filter or sort change or onDestroy, shows no
+                // error.
                 if (!call.isCanceled()) onFailRequest(page_no);
             }
         });
@@ -2016,8 +2074,8 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         }
         // The product request always starts 1000 ms after this call on the main thread, whatever
         // the page. A fast second call therefore queues a second request rather than replacing the
-        // first.
-        new Handler().postDelayed(new Runnable() {
+        // first; a reset of the list removes the pending one first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no);
@@ -2028,15 +2086,19 @@ public class ActivityCategoryDetails extends AppCompatActivity {
     }
 
     /**
-     * The running product call is cancelled as the screen closes, so its callback does not run.
+     * The pending product request is removed and the running calls are cancelled as the screen
+     * closes, so their callbacks do not run.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         swipeProgress(false);
+        handler.removeCallbacksAndMessages(null);
         if (callbackCall != null && callbackCall.isExecuted()) {
             callbackCall.cancel();
         }
+        if (callbackCallsub != null) callbackCallsub.cancel();
+        if (callbackCalllast != null) callbackCalllast.cancel();
 
     }
 

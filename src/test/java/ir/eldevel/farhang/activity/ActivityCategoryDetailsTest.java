@@ -1,18 +1,23 @@
 package ir.eldevel.farhang.activity;
 
+import static ir.eldevel.farhang.activity.ActivityBrandTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.data.Constant;
+import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Category;
 import ir.eldevel.farhang.model.Lastcat;
@@ -110,10 +117,16 @@ public class ActivityCategoryDetailsTest extends AppTestBase {
         assertRows(products, R.id.name, "خودکار آبی پارس", "خودکار مشکی پارس", "مداد مشکی آریا",
                 "دفتر مشق ۴۰ برگ نگار", "دفتر فنری ۱۰۰ برگ نگار");
 
+        // A sort picked while the page of the one before is pending replaces it: the list comes once.
+        details.findViewById(R.id.categoryitem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnew).performClick();
         details.findViewById(R.id.categoryitem).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btprice).performClick();
         assertRows(products, R.id.name, "مداد مشکی آریا", "خودکار آبی پارس", "خودکار مشکی پارس",
                 "دفتر مشق ۴۰ برگ نگار", "دفتر فنری ۱۰۰ برگ نگار");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(5, products.getAdapter().getItemCount());
         assertEquals("مرتب سازی (ارزان ترین)", ((TextView) details.findViewById(R.id.categoryitem)).getText().toString());
 
         details.findViewById(R.id.filteritem).performClick();
@@ -134,6 +147,25 @@ public class ActivityCategoryDetailsTest extends AppTestBase {
         RecyclerView products2 = level2.findViewById(R.id.product_rcl);
         assertRows(level2.findViewById(R.id.cat_rcl), R.id.title, "دفتر مشق", "دفتر فنری");
         assertRows(products2, R.id.name, "دفتر مشق ۴۰ برگ نگار", "دفتر فنری ۱۰۰ برگ نگار");
+    }
+
+    @Test
+    public void addDialogOpensAtAPackPricedAsOneAndRefusesAnEmptyAmount() throws Exception {
+        signedIn();
+        Activity details = level(category(1, "نوشت افزار"), null, 1);
+        RecyclerView products = details.findViewById(R.id.product_rcl);
+        assertRows(products, R.id.name, "خودکار آبی پارس", "خودکار مشکی پارس", "مداد مشکی آریا",
+                "دفتر مشق ۴۰ برگ نگار", "دفتر فنری ۱۰۰ برگ نگار");
+        // 12 a pack of 15,000.
+        tapRow(products, 1, R.id.imgAdd);
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("12", text(add, R.id.quantity));
+        assertEquals(" 180,000 تومان", text(add, R.id.naghdi));
+        ((TextView) add.findViewById(R.id.quantity)).setText("");
+        add.findViewById(R.id.bt_save).performClick();
+        assertEquals("مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isShowing());
+        assertNull(new DatabaseHandler(details).getCart(2));
     }
 
     @Test
