@@ -169,8 +169,8 @@ else{
             public void onResponse(Call<CallbackNotif> call, Response<CallbackNotif> response) {
                 CallbackNotif resp =  response.body();
                 if (resp != null && resp.getStatus().equals("success")) {
-                    // Only a "success" response shows the dialog, and only its positive button
-                    // continues into startProcess.
+                    // Only a "success" response shows the dialog, and its positive button continues
+                    // into startProcess; any other answer continues at once.
                     new DialogUtils(SplashActivity.this).buildDialogNotif(resp.getTitlenotif(),resp.getSubtitlenotif(),resp.getMessage(), "ورود به اپلیکیشن", R.drawable.notification, new CallbackDialog() {
                         @Override
                         public void onPositiveClick(Dialog dialog) {
@@ -182,12 +182,15 @@ else{
                             dialog.dismiss();
                         }
                     }).show();
+                } else {
+                    startProcess();
                 }
             }
             @Override
             public void onFailure(Call<CallbackNotif> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
                 call.isCanceled();
+                startProcess();
             }
         });
 
@@ -221,19 +224,21 @@ else{
     }
 
     /**
-     * Opens LoginActivity after 1 s. The task runs on the Timer's own thread, not the UI thread.
+     * Opens LoginActivity after 1 s. The task runs on the Timer's own thread, not the UI thread,
+     * and ends that thread when done.
      */
     private void startActivityMainDelay() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 1000);
     }
 

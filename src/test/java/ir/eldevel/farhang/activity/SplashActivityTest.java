@@ -52,6 +52,20 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
+    public void failedNotificationLookupStartsAsUsual() throws Exception {
+        Activity unknown = Robolectric.buildActivity(SplashActivity.class,
+                new Intent().putExtra("itemid", "999").putExtra("itemtype", "notif")).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(unknown).getComponent().getClassName());
+
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Constant.WEB_URL = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        Robolectric.buildActivity(SplashActivity.class,
+                new Intent().putExtra("itemid", "1").putExtra("itemtype", "notif")).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_unable_connect), dialogTitle());
+    }
+
+    @Test
     public void updateRequiredShowsUpdateDialogAndStays() {
         server.setMinVersion(2);
         try {
