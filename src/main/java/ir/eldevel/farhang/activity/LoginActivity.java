@@ -50,10 +50,10 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() only marks the activity to close, so the rest of onCreate still runs and sets
-        // up the views.
+        // finish() only marks the activity to close, so onCreate returns here and sets up nothing.
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_login);
         phone       = (EditText) findViewById(R.id.etlogmobile);
@@ -88,9 +88,10 @@ public class LoginActivity extends AppCompatActivity {
     }
     /**
      * Shows the progress bar, then waits 800 ms on the current thread's looper before sending the
-     * request.
+     * request. A tap while the bar shows does nothing.
      */
     private void delayforux(){
+        if (progressBar.getVisibility() == View.VISIBLE) return;
         progressBar.setVisibility(View.VISIBLE);
         // Short pause before sending the login request
         new Handler().postDelayed(new Runnable() {
@@ -145,6 +146,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(Call<CallbackLogin> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -69,4 +69,12 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(new SharedPref(login).getuserid());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void exitExtraClosesWithoutOpeningHome() {
+        new SharedPref(RuntimeEnvironment.getApplication()).setloginfullname("علی رضایی");
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("EXIT", true)).setup().get();
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
 }
