@@ -111,9 +111,11 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * Shows the progress bar, then runs registerUser 800 ms later on this thread's looper. Every
-     * branch in registerUser that stops before the network call hides the bar again.
+     * branch in registerUser that stops before the network call hides the bar again, as does every
+     * reply; a tap while the bar shows does nothing.
      */
     private void delayforux(){
+        if (progressBar.getVisibility() == View.VISIBLE) return;
         progressBar.setVisibility(View.VISIBLE);
 
         Handler handler = new Handler();
@@ -203,6 +205,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onFailure(Call<Callbackregister> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(),t.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
 
             }
         });
