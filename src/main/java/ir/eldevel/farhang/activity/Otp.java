@@ -100,13 +100,14 @@ public class Otp extends AppCompatActivity  {
         gettemobile = gettemobile.replace("۹", "9");
         return gettemobile;
     }
+    private CountDownTimer timer;
     /**
      * Shows a 20 s countdown (20000 ms, one tick per second) before the resend link appears.
-     * Integer division truncates, so 19600 ms left shows as 19.
+     * Integer division truncates, so 19600 ms left shows as 19. The countdown stops at onDestroy.
      */
     private void initial_timer(final TextView recode,final  TextView recodebtn )
     {
-        new CountDownTimer(20000, 1000) {
+        timer = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 recode.setVisibility(View.VISIBLE);
@@ -170,6 +171,7 @@ public class Otp extends AppCompatActivity  {
             public void onFailure(Call<Callbackcode> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -213,6 +215,11 @@ public class Otp extends AppCompatActivity  {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
