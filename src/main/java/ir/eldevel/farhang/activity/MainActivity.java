@@ -431,13 +431,13 @@ public class MainActivity extends AppCompatActivity {
     List<String> suggestions = new ArrayList<>();
     private Call<CallbackAutoCompelete> callbackCall = null;
     /**
-     * The adapter ends up holding whichever response arrives last, which is not always the one for
-     * the latest text; callbackCall is reassigned on each call without cancelling the previous
-     * request.
+     * The previous request is cancelled before each new one, so the adapter holds the response
+     * for the latest text.
      */
     private void retrieveData(String s) {
         // Each request fills its own list so late responses cannot mix results
         final List<String> productList = new ArrayList<>();
+        if (callbackCall != null) callbackCall.cancel();
         callbackCall = RestAdapter.createAPI().getautocompelete(s);
         callbackCall.enqueue(new Callback<CallbackAutoCompelete>() {
             @Override
