@@ -109,9 +109,10 @@ public class Hamkarregister  extends AppCompatActivity implements ActivityCompat
 
             Button registerbtn;
             /**
-             * Sends the form to the server. The request is built from the trimmed field text as
-             * typed, plus the stored user id. The local chefreg shadows the field that CheckViews
-             * fills, so that field is not what gets sent.
+             * Sends the form to the server. The request is built from the trimmed field text, with
+             * Persian digits in the mobile and national code turned into ASCII as CheckViews does,
+             * plus the stored user id. The local chefreg shadows the field that CheckViews fills,
+             * so that field is not what gets sent.
              */
             private void registerchef(){
                 final API mApiService = RestAdapter.createAPI();
@@ -120,7 +121,7 @@ public class Hamkarregister  extends AppCompatActivity implements ActivityCompat
                 String gettmellicode = etmellicode.getText().toString().trim();
                 String gettaddress = address.getText().toString().trim();
                 String gettcity = city.getText().toString().trim();
-                Hamkarreg chefreg = new Hamkarreg(gettfullname,gettemobile,gettmellicode,gettaddress,gettcity,sharedPref.getuserid());
+                Hamkarreg chefreg = new Hamkarreg(gettfullname,faToEn(gettemobile),faToEn(gettmellicode),gettaddress,gettcity,sharedPref.getuserid());
                 Call<Callbackgeneral> callbackCall = mApiService.registerhamkar(chefreg);
                 callbackCall.enqueue(new Callback<Callbackgeneral>() {
                     @Override

@@ -53,6 +53,16 @@ public class HamkarregisterTest extends AppTestBase {
     }
 
     @Test
+    public void persianDigitsAreSentAsAscii() {
+        openForm("3");
+        field(R.id.etmobile).setText("۰۹۱۲۳۳۳۳۳۳۳");
+        fill("۱۲۳۴۵۶۷۸۹۱", "مشهد");
+        nextStarted(form);
+        assertEquals("09123333333", server.hamkarOf("3").phone);
+        assertEquals("1234567891", server.hamkarOf("3").mellicode);
+    }
+
+    @Test
     public void invalidNationalCodeIsRefused() {
         openForm("2");
         fill("1234567890", "مشهد");
