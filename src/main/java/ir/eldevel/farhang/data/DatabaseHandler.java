@@ -166,6 +166,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void truncateDB(SQLiteDatabase db) {
         String CART_TABLE_DROP = "DROP TABLE IF EXISTS " + TABLE_CART;
         db.execSQL(CART_TABLE_DROP);
+        String ORDER_TABLE_DROP = "DROP TABLE IF EXISTS " + TABLE_ORDER;
+        db.execSQL(ORDER_TABLE_DROP);
         onCreate(db);
     }
 
@@ -195,8 +197,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues o_cv = new ContentValues();
         o_cv.put(COL_ORDER_ID, order.id);
         o_cv.put(COL_ORDER_CODE, order.code);
-        o_cv.put(COL_ORDER_TOTAL_FEES_CHECKI, order.total_fees_naghd);
-        o_cv.put(COL_ORDER_TOTAL_FEES_NAGHDI, order.total_fees_check);
+        o_cv.put(COL_ORDER_TOTAL_FEES_CHECKI, order.total_fees_check);
+        o_cv.put(COL_ORDER_TOTAL_FEES_NAGHDI, order.total_fees_naghd);
         o_cv.put(COL_ORDER_CREATED_AT, order.created_at);
         return o_cv;
     }
@@ -252,6 +254,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             order = getOrderByCursor(cursor);
             order.cart_list = getCartByOrderId(order_id);
         }
+        cursor.close();
         return order;
     }
 
@@ -276,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             cart = getCartByCursor(cursor);
         }
+        cursor.close();
         return cart;
     }
 
@@ -284,6 +288,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         order.id = cursor.getLong(cursor.getColumnIndex(COL_ORDER_ID));
         order.code = cursor.getString(cursor.getColumnIndex(COL_ORDER_CODE));
         order.created_at = cursor.getString(cursor.getColumnIndex(COL_ORDER_CREATED_AT));
+        order.total_fees_naghd = cursor.getDouble(cursor.getColumnIndex(COL_ORDER_TOTAL_FEES_NAGHDI));
+        order.total_fees_check = cursor.getDouble(cursor.getColumnIndex(COL_ORDER_TOTAL_FEES_CHECKI));
         order.cart_list = getCartByOrderId(order.id);
         return order;
     }
@@ -331,6 +337,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String selectQuery = " SELECT * FROM " + TABLE_ORDER + " o" + " ORDER BY o." + COL_ORDER_ID + " DESC ";
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) order_list = getListOrderByCursor(cursor);
+        cursor.close();
         return order_list;
     }
 
@@ -350,6 +357,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         + " DESC ";
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) cart_list = getListCartByCursor(cursor);
+        cursor.close();
         return cart_list;
     }
 
@@ -366,6 +374,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + " DESC ";
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) cart_list = getListCartByCursor(cursor);
+        cursor.close();
         return true;
     }
 
@@ -387,6 +396,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + " DESC ";
         Cursor cursor = db.rawQuery(selectQuery + "", null);
         if (cursor.moveToFirst()) cart_list = getListCartByCursor(cursor);
+        cursor.close();
         return cart_list;
     }
 

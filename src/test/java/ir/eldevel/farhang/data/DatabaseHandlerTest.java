@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.eldevel.farhang.model.Cart;
+import ir.eldevel.farhang.model.Order;
 
 /** The local cart rules that the cart jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +50,23 @@ public class DatabaseHandlerTest {
         db.deleteActiveCart();
         assertEquals(0, db.getActiveCartSize());
         assertEquals("the saved order's row stays", 1, db.getCartSize());
+    }
+
+    @Test
+    public void savedOrderKeepsItsTotalsAndTruncateEmptiesBothTables() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        Order order = new Order(5L, "FR5", 12000.0, 15000.0);
+        order.cart_list.add(cart(1, 10, 5, 1));
+        db.saveOrder(order);
+
+        Order saved = db.getOrder(5);
+        assertEquals(Double.valueOf(12000.0), saved.total_fees_naghd);
+        assertEquals(Double.valueOf(15000.0), saved.total_fees_check);
+        assertEquals(1, saved.cart_list.size());
+
+        db.saveCart(cart(2, 20, -1, 1));
+        db.truncateDB(db.getWritableDatabase());
+        assertEquals(0, db.getOrderSize());
+        assertEquals(0, db.getCartSize());
     }
 }
