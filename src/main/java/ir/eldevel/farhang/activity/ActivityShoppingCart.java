@@ -78,6 +78,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
     private TextView labelnaghd;
     private AdapterProduct madapter;
     Orderhistory myorder=null;
+    private Call<Callbackshoppingcart> callbackCall = null;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -103,15 +104,15 @@ public class ActivityShoppingCart extends AppCompatActivity {
         android.content.res.Configuration conf = getResources().getConfiguration();
         conf.setLayoutDirection(new Locale("fa"));
          sharedPref = new SharedPref(this);
-         myorder= (Orderhistory) getIntent().getSerializableExtra(ORDER_OBJ);
+         // A screen recreated from saved state keeps the cart it had and does not repeat again.
+         myorder= savedInstanceState == null ? (Orderhistory) getIntent().getSerializableExtra(ORDER_OBJ) : null;
 
         // Repeating an order fires its request before views and info are set up. The callback runs
         // on the main thread after onCreate and onResume return, so those fields are ready by
         // then.
         if (myorder!=null){
-             // onResume also calls displayData, so two cart requests are in flight. Each success
-             // replaces the adapter and the stored cart, and the later reply is the one that
-             // stays.
+             // While myorder is set, onResume sends no cart of its own: this reply replaces the
+             // adapter and the stored cart, and a failure shows the local cart instead.
              repeatorder(myorder);
         }
 
@@ -214,7 +215,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
         alert.setVisibility(View.VISIBLE);
         alert.setText("برور رسانی سبد خرید ...");
         checkout.setVisibility(View.VISIBLE);
-        displayData();
+        if (myorder == null) displayData();
         // Clearing the totals after displayData is enqueued still leaves them empty only until the
         // reply arrives. setTotalPrice fills them from the callback.
         price_total_naghd.setText("");
@@ -230,6 +231,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
         call.enqueue(new Callback<Callbackshoppingcart>() {
                          @Override
                          public void onResponse(Call<Callbackshoppingcart> call, Response<Callbackshoppingcart> response) {
+                             ActivityShoppingCart.this.myorder = null;
                              Callbackshoppingcart resp = response.body();
                              // This is the only success path: the body must be non-null, status
                              // must equal "success" and mycart must be present. resp.message is
@@ -260,19 +262,24 @@ public class ActivityShoppingCart extends AppCompatActivity {
                                  }
                              } else {
                                  Toast.makeText(ActivityShoppingCart.this, "خطا در بروزرسانی سبد خرید", Toast.LENGTH_SHORT).show();
+                                 displayData();
                              }
                          }
 
                          @Override
                          public void onFailure(Call<Callbackshoppingcart> call, Throwable t) {
+                             ActivityShoppingCart.this.myorder = null;
                              Toast.makeText(ActivityShoppingCart.this, "خطا در بروزرسانی سبد خرید از سمت سرور", Toast.LENGTH_SHORT).show();
                              Log.e("onFailure", String.valueOf(t.getMessage()));
+                             displayData();
                          }
                      }
 
         );
     }
     private void displayData() {
+         // A reply still in flight carries an older cart; it must not overwrite this one.
+         if (callbackCall != null) callbackCall.cancel();
          List<Cart> items = db.getActiveCartList();
         Updatecart myupdate = new Updatecart();
             myupdate.items = items;
@@ -282,8 +289,8 @@ public class ActivityShoppingCart extends AppCompatActivity {
          if (items.size() > 0) {
             labelnaghd.setText("تسویه نقدی :");
             labelnormal.setText("قیمت اجناس :");
-            Call<Callbackshoppingcart> call = RestAdapter.createAPI().getupdatecart(myupdate);
-            call.enqueue(new Callback<Callbackshoppingcart>() {
+            callbackCall = RestAdapter.createAPI().getupdatecart(myupdate);
+            callbackCall.enqueue(new Callback<Callbackshoppingcart>() {
                              @Override
                              public void onResponse(Call<Callbackshoppingcart> call, Response<Callbackshoppingcart> response) {
                                  Callbackshoppingcart resp = response.body();
@@ -316,7 +323,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
                              @Override
                              public void onFailure(Call<Callbackshoppingcart> call, Throwable t) {
                                  Log.e("onFailure", String.valueOf(t.getMessage()));
-                                 Toast.makeText(ActivityShoppingCart.this, "خطا در بروزرسانی سبد خرید از سمت سرور", Toast.LENGTH_SHORT).show();
+                                 if (!call.isCanceled()) Toast.makeText(ActivityShoppingCart.this, "خطا در بروزرسانی سبد خرید از سمت سرور", Toast.LENGTH_SHORT).show();
                              }
                          }
 
@@ -385,12 +392,11 @@ public class ActivityShoppingCart extends AppCompatActivity {
         // it, checkout is hidden and the alert explains why.
         if (info.min > price) {
             // The text is split around a literal '*', and the formatted minimum plus currency is
-            // placed between the two pieces. info.kafekharid must contain at least one '*', or
-            // geter[1] throws ArrayIndexOutOfBoundsException.
+            // placed between the two pieces; a text with nothing after a '*' has no second piece.
             String []geter=info.kafekharid.split("\\*");
             checkout.setVisibility(View.GONE); //--- ادامه فرآیند خرید غیر فعال
             alert.setVisibility(View.VISIBLE);
-            alert.setText(geter[0] + min  + info.currency+  geter[1]);
+            alert.setText(geter[0] + min  + info.currency+  (geter.length > 1 ? geter[1] : ""));
         } else {
             checkout.setVisibility(View.VISIBLE);
             alert.setVisibility(View.GONE);
@@ -408,16 +414,18 @@ public class ActivityShoppingCart extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
          ((TextView) dialog.findViewById(R.id.title)).setText("محصول " + model.product_name + "از سبد خرید حذف شود ؟");
         final TextView quantity=  dialog.findViewById(R.id.quantity);
-        quantity.setText(""+model.amount);
+        // The dialog counts on its own; the row's amount changes only on save.
+        final int[] amount = {model.amount};
+        quantity.setText(""+amount[0]);
 
         ((ImageView) dialog.findViewById(R.id.img_decrease)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Decreasing never takes the amount below 1. Removal goes through bt_remove
                 // instead.
-                if (model.amount>1) {
-                    model.amount=model.amount-1;
-                    quantity.setText(""+model.amount);
+                if (amount[0]>1) {
+                    amount[0]=amount[0]-1;
+                    quantity.setText(""+amount[0]);
                 }
             }
         });
@@ -427,12 +435,12 @@ public class ActivityShoppingCart extends AppCompatActivity {
                 // Increasing is capped by both model.qty and model.target. The refusal text comes
                 // from info.mizankharidtxt split around '*', with target placed between the
                 // pieces.
-                if (model.amount < model.qty && model.amount < model.target) {
-                    model.amount += 1;
-                    quantity.setText("" + model.amount);
+                if (amount[0] < model.qty && amount[0] < model.target) {
+                    amount[0] += 1;
+                    quantity.setText("" + amount[0]);
                 } else {
                     String []geter=info.mizankharidtxt.split("\\*");
-                    Toast.makeText(getApplicationContext(), geter[0]+" "+ model.target+" " +geter[1], Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), geter[0]+" "+ model.target+" " +(geter.length > 1 ? geter[1] : ""), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -442,6 +450,11 @@ public class ActivityShoppingCart extends AppCompatActivity {
             public void onClick(View view) {
                 // The edited amount is stored, then displayData resends the whole cart so the
                 // server can re-price it. Dismissing without saving leaves the database unchanged.
+                if (amount[0] < model.min) {
+                    Toast.makeText(getApplicationContext(), "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                model.amount = amount[0];
                 db.saveCart(model);
                 displayData();
                 dialog.dismiss();
@@ -454,13 +467,13 @@ public class ActivityShoppingCart extends AppCompatActivity {
                 // This deletes by product_id, so every stored row for that product goes.
                 db.deleteActiveCart(model.product_id);
                 iniComponent();
-                displayData();
                 // The alert and cleared totals act as a placeholder until the refreshed reply
                 // arrives or the empty-cart branch rewrites the alert.
                 alert.setVisibility(View.VISIBLE);
                 alert.setText("بروزرسانی سبد خرید ....");
                 price_total_naghd.setText("");
                 price_total_check.setText("");
+                displayData();
                 dialog.dismiss();
              }
         });

@@ -1,5 +1,6 @@
 package ir.eldevel.farhang.activity;
 
+import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.addToCart;
 import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.shownDialog;
 import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.signIn;
 import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.text;
@@ -48,6 +49,7 @@ public class ActivityOrderHistoryTest extends AppTestBase {
     @Test
     public void ordersShowLinesAndRepeatIntoCart() throws IOException {
         signIn("1", "09121111111", "normal");
+        addToCart(3, 2);   // the repeated order replaces what the cart held
         Activity history = Robolectric.buildActivity(ActivityOrderHistory.class).setup().get();
         View row = firstOrder(history);
         assertEquals(List.of("FR1001", "ارسال شده", "ارسال درون شهر مشهد و پرداخت درب منزل"), texts(row).subList(0, 3));
@@ -65,6 +67,9 @@ public class ActivityOrderHistoryTest extends AppTestBase {
         row.findViewById(R.id.repeat).performClick();
         Activity cart = Robolectric.buildActivity(ActivityShoppingCart.class, nextStarted(history)).setup().get();
         waitFor(() -> text(cart, R.id.price_total_price).equals(" 200,000 تومان"));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);   // room for any other cart reply
+        assertEquals(" 200,000 تومان", text(cart, R.id.price_total_price));
         assertEquals(2, new DatabaseHandler(cart).getActiveCartList().size());
     }
 
