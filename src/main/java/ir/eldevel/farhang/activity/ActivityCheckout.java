@@ -169,6 +169,7 @@ public class ActivityCheckout extends AppCompatActivity {
             @Override
             public void onResponse(Call<CallbackUser> call, retrofit2.Response<CallbackUser> response) {
                 CallbackUser resp = response.body();
+                String utype = sharedPref.getuType();
                 if (resp == null || !(resp.status.equals("success"))) {
                     dialogServerNotConnect();
                 } else if (resp.active.equals("0")) {
@@ -178,6 +179,8 @@ public class ActivityCheckout extends AppCompatActivity {
                 }  else {
                     sharedPref.setutype("normal");
                 }
+                // The form was laid out for the stored type; a type changed on the server lays it out again.
+                if (!utype.equals(sharedPref.getuType())) setTotalPrice();
 
             }
 
@@ -394,7 +397,7 @@ public class ActivityCheckout extends AppCompatActivity {
                             total_post.setText(String.format(Locale.US, "%1$,.0f", Double.valueOf(ship.message)) + " " + info.currency);
                         }
 
-                        _total_final_normal = Double.valueOf(ship.total);
+                        _total_final_normal = Double.valueOf(ship.total) - _total_takhfif;
                         total_order_price_after.setText(" " + String.format(Locale.US, "%1$,.0f", _total_final_normal) + " " + info.currency);
 
                         _post = ship.message;
@@ -614,10 +617,10 @@ public class ActivityCheckout extends AppCompatActivity {
             lnprice.setVisibility(View.VISIBLE);
             afterprice.setVisibility(View.VISIBLE);
             codetakhfifln.setVisibility(View.VISIBLE);
-            checkpost("other");
-            city_lyt.setVisibility(View.VISIBLE) ;
+            checkpost(r_mashhad.isChecked() ? "mashhad" : "other");
+            city_lyt.setVisibility(r_mashhad.isChecked() ? View.GONE : View.VISIBLE) ;
             postalcode_lyt.setVisibility(View.VISIBLE);
-            mashhad=false;
+            mashhad=r_mashhad.isChecked();
 
         }
 
@@ -629,7 +632,7 @@ public class ActivityCheckout extends AppCompatActivity {
      */
     private void submitForm() {
 
-        if (_total_final_naghdi.equals("0")){
+        if (_total_final_naghdi == 0){
             Snackbar.make(parent_view, R.string.invalid_price, Snackbar.LENGTH_SHORT).show();
             return;
         }
@@ -931,7 +934,7 @@ public class ActivityCheckout extends AppCompatActivity {
 
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case R.id.name:
+                case R.id.buyer_name:
                     validateName();
                     break;
                 case R.id.phone:

@@ -4,6 +4,7 @@ import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.addToCart;
 import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.shownDialog;
 import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.signIn;
 import static ir.eldevel.farhang.activity.ActivityShoppingCartTest.text;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -78,12 +79,18 @@ public class ActivityCheckoutTest extends AppTestBase {
         assertEquals("کاربر 1", text(checkout, R.id.buyer_name));
         assertEquals("09121111111", text(checkout, R.id.phone));
 
-        checkout.findViewById(R.id.mashhad).performClick();
-        waitFor(() -> text(checkout, R.id.total_post).equals("20,000 تومان"));
-        assertEquals(View.GONE, checkout.findViewById(R.id.city_lyt).getVisibility());
         ((EditText) checkout.findViewById(R.id.etcode)).setText("FARHANG10");
         checkout.findViewById(R.id.checktakhfif).performClick();
         waitFor(() -> text(checkout, R.id.total_dis_code).equals(" 15,000 تومان"));
+        assertEquals(" 165,000 تومان", text(checkout, R.id.total_order_price_after));
+        checkout.findViewById(R.id.mashhad).performClick();   // the discount stays with the new fee
+        waitFor(() -> text(checkout, R.id.total_post).equals("20,000 تومان"));
+        assertEquals(View.GONE, checkout.findViewById(R.id.city_lyt).getVisibility());
+        assertEquals(" 155,000 تومان", text(checkout, R.id.total_order_price_after));
+        getInstrumentation().callActivityOnPause(checkout);   // away and back: the choice stays
+        getInstrumentation().callActivityOnResume(checkout);
+        waitFor(() -> !text(checkout, R.id.total_order_price_after).equals(" 170,000 تومان"));
+        assertEquals("20,000 تومان", text(checkout, R.id.total_post));
         assertEquals(" 155,000 تومان", text(checkout, R.id.total_order_price_after));
 
         checkout.findViewById(R.id.newaddress).performClick();
