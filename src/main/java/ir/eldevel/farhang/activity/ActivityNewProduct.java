@@ -95,6 +95,10 @@ public class ActivityNewProduct extends AppCompatActivity {
     private Info info;
 
     private Call<CallbackProduct> callbackCall = null;
+    /**
+     * Posts the delayed page requests, so refresh and onDestroy can remove one still waiting.
+     */
+    private Handler handler = new Handler();
 
     /**
      * Quantity shared by both dialogs. Each dialog sets it when opened, and its buttons and
@@ -221,12 +225,13 @@ public class ActivityNewProduct extends AppCompatActivity {
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A running call is cancelled before the list is cleared, so a late page cannot be
-                // appended to the fresh list. onFailure ignores cancelled calls, so no failure
-                // view appears.
+                // A running call is cancelled, and a request still waiting to start is removed,
+                // before the list is cleared, so a late page cannot be appended to the fresh list.
+                // onFailure ignores cancelled calls, so no failure view appears.
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 // The list is cleared before page 1 is requested, since results are appended with
                 // insertData.
                 mAdapter.resetListData();
@@ -358,10 +363,16 @@ public class ActivityNewProduct extends AppCompatActivity {
             TextView txtprice = (TextView) owndialog.findViewById(R.id.unit);
 
             RelativeLayout joz = (RelativeLayout) owndialog.findViewById(R.id.joz);
-            // Pack items open at one full pack (inkol units); others open at 1. inkol must be a
-            // numeric string for Integer.valueOf.
+            // Pack items open at one full pack (inkol units), cut to the stock and to a purchase
+            // target above 0 as a typed amount is, with the totals for that count; others open
+            // at 1. inkol must be a numeric string for Integer.valueOf.
             if (product.is_pack.equals("1")) {
                 number_of_item = Integer.valueOf(product.inkol);
+                if (number_of_item > product.qty) number_of_item = Integer.valueOf(String.valueOf(product.qty));
+                if (product.target > 0 && number_of_item > product.target) number_of_item = Integer.valueOf(String.valueOf(product.target));
+                _naghdi_string = String.format(Locale.US, "%1$,.0f", product.naghdi * number_of_item);
+                _cheki_string = String.format(Locale.US, "%1$,.0f", product.cheki * number_of_item);
+                _price_string = String.format(Locale.US, "%1$,.0f", product.price * number_of_item);
             } else {
                 number_of_item = 1;
             }
@@ -385,14 +396,18 @@ public class ActivityNewProduct extends AppCompatActivity {
                         txtunit.setText("");
                         naghdi.setText("");
                     } else {
-                        // If the typed value exceeds stock, it is clamped to product.qty. Calling
-                        // setText here re-enters this watcher once with the clamped value, which
-                        // is within range, so it does not loop. Example: qty 100, typing 120
-                        // leaves 100 in the field.
+                        // If the typed value exceeds stock, it is clamped to product.qty, and
+                        // then to a purchase target above 0. Calling setText here re-enters this
+                        // watcher once with the clamped value, which is within range, so it does
+                        // not loop. Example: qty 100, typing 120 leaves 100 in the field.
                         number_of_item = Integer.valueOf(quantity.getText().toString());
                         if (number_of_item > product.qty) {
                             quantity.setText(String.valueOf(product.qty));
                             number_of_item = Integer.valueOf(String.valueOf(product.qty));
+                        }
+                        if (product.target > 0 && number_of_item > product.target) {
+                            quantity.setText(String.valueOf(product.target));
+                            number_of_item = Integer.valueOf(String.valueOf(product.target));
                         }
                         _naghdi = Double.valueOf(product.naghdi);
                         _cheki = Double.valueOf(product.cheki);
@@ -484,11 +499,12 @@ public class ActivityNewProduct extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (product.is_pack.equals("1")) {
-                        // Pack items step down by inkol while above min. At exactly min the next
-                        // tap drops to 0, so the quantity is never left between 0 and min.
-                        // Example: min 12, inkol 12: 36, 24, 12, 0. Below min nothing changes.
+                        // Pack items step down by inkol while above min, stopping at min. At
+                        // exactly min the next tap drops to 0, so the quantity is never left
+                        // between 0 and min. Example: min 2, inkol 12: 26, 14, 2, 0. Below min
+                        // nothing changes.
                         if (number_of_item > product.min) {
-                            number_of_item = number_of_item - Integer.valueOf(product.inkol);
+                            number_of_item = Math.max(number_of_item - Integer.valueOf(product.inkol), product.min);
                             // setText also fires the text watcher, which recomputes the same
                             // totals and labels from number_of_item.
                             quantity.setText(String.valueOf(number_of_item));
@@ -726,11 +742,10 @@ public class ActivityNewProduct extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            // mizankharidtxt must contain a '*'. The part before it, the target
-                            // and the part after it are joined into the message, so both halves
-                            // must exist.
+                            // The part of mizankharidtxt before its '*', the target and the part
+                            // after the '*' (empty when there is none) are joined into the message.
                             String[] words2 = info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + words2[1] + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -811,7 +826,7 @@ public class ActivityNewProduct extends AppCompatActivity {
                             }
                         } else {
                             String[] words2 = info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + words2[1] + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -822,10 +837,12 @@ public class ActivityNewProduct extends AppCompatActivity {
             addto_cart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the literal text "0" is rejected here. An empty field has already set
-                    // number_of_item to 0 through the watcher.
-                    if (quantity.getText().toString().equals("0")) {
+                    // The count is checked, not the text: an empty field has set number_of_item
+                    // to 0 through the watcher. A count below the product's minimum is refused.
+                    if (number_of_item == 0) {
                         Toast.makeText(ActivityNewProduct.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    } else if (number_of_item < product.min) {
+                        Toast.makeText(ActivityNewProduct.this, "حداقل تعداد قابل سفارش این کالا " + product.min + " " + product.unit + " است", Toast.LENGTH_SHORT).show();
                     } else {
                         // The saved description is the pack label followed by the unit label,
                         // exactly as displayed.
@@ -871,7 +888,7 @@ public class ActivityNewProduct extends AppCompatActivity {
         // dialog uses the product's current prices instead.
         _naghdi = cart.naghdi * cart.amount;
         _cheki = cart.checki * cart.amount;
-        _price = cart.checki * cart.price;
+        _price = cart.price * cart.amount;
         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
         _cheki_string = String.format(Locale.US, "%1$,.0f", _cheki);
         _price_string = String.format(Locale.US, "%1$,.0f", _price);
@@ -918,6 +935,10 @@ public class ActivityNewProduct extends AppCompatActivity {
                     if (number_of_item > product.qty) {
                         quantity.setText(String.valueOf(product.qty));
                         number_of_item = Integer.valueOf(String.valueOf(product.qty));
+                    }
+                    if (product.target > 0 && number_of_item > product.target) {
+                        quantity.setText(String.valueOf(product.target));
+                        number_of_item = Integer.valueOf(String.valueOf(product.target));
                     }
                     _naghdi = product.naghdi * number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -996,7 +1017,7 @@ public class ActivityNewProduct extends AppCompatActivity {
         // Set after the watcher is attached, unlike the new-item dialog, so this fires
         // onTextChanged once. The totals and labels built above from cart values are then
         // recomputed from the current product prices and cart inkol. If cart.amount is above the
-        // current product.qty, the field is clamped down to qty.
+        // current product.qty, or a target above 0, the field is clamped down to it.
         quantity.setText(String.valueOf(cart.amount));
         Button addto_cart = (Button) owndialog.findViewById(R.id.bt_save);
         addto_cart.setText("ویرایش سبد ");
@@ -1009,9 +1030,10 @@ public class ActivityNewProduct extends AppCompatActivity {
             public void onClick(View v) {
                 if (product.is_pack.equals("1")) {
                     // The minimum, inkol for the breakdown and the unit labels are read from the
-                    // cart row. The decrease step itself uses product.inkol.
+                    // cart row. The decrease step itself uses product.inkol, and stops at the
+                    // minimum.
                     if (number_of_item > cart.min) {
-                        number_of_item = number_of_item - Integer.valueOf(product.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(product.inkol), cart.min);
                         quantity.setText(String.valueOf(number_of_item));
                         _naghdi = product.naghdi * number_of_item;
                         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -1182,25 +1204,21 @@ public class ActivityNewProduct extends AppCompatActivity {
                             naghdi.setText(" " + _naghdi_string + " " + info.currency);
                             }else {naghdi.setText(" " + _price_string + " " + info.currency);}
 
-                            // Unlike the decrease path, the joining word goes on the pack label
-                            // when loose units remain, and the total prefix goes on the unit
-                            // label. Example: inkol 12, quantity 30 gives a pack label for 2 with
-                            // the joining word, and a unit label with the prefix and 6.
                             if (Integer.valueOf(cart.inkol) > 0) {
                                 int remain_number = number_of_item / Integer.valueOf(cart.inkol);
                                 int remain_number_unit;
                                 remain_number_unit = number_of_item % Integer.valueOf(cart.inkol);
                                 if (remain_number > 0) {
-                                    if (remain_number_unit == 0) {
-                                        txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + remain_number + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (remain_number_unit > 0) {
-                                    txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    if (remain_number > 0) {
+                                        txtunit.setText(" و " + remain_number_unit + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1226,16 +1244,16 @@ public class ActivityNewProduct extends AppCompatActivity {
                                 int remain_number_unit;
                                 remain_number_unit = number_of_item % Integer.valueOf(cart.inkol);
                                 if (remain_number > 0) {
-                                    if (remain_number_unit == 0) {
-                                        txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + remain_number + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (remain_number_unit > 0) {
-                                    txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    if (remain_number > 0) {
+                                        txtunit.setText(" و " + remain_number_unit + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1245,7 +1263,7 @@ public class ActivityNewProduct extends AppCompatActivity {
                         }
                     } else {
                         String[] words2 = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + words2[1] + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                     }
                 } else {
@@ -1272,16 +1290,16 @@ public class ActivityNewProduct extends AppCompatActivity {
                                 int remain_number_unit;
                                 remain_number_unit = number_of_item % Integer.valueOf(cart.inkol);
                                 if (remain_number > 0) {
-                                    if (remain_number_unit == 0) {
-                                        txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + remain_number + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (remain_number_unit > 0) {
-                                    txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    if (remain_number > 0) {
+                                        txtunit.setText(" و " + remain_number_unit + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1307,16 +1325,16 @@ public class ActivityNewProduct extends AppCompatActivity {
                                 int remain_number_unit;
                                 remain_number_unit = number_of_item % Integer.valueOf(cart.inkol);
                                 if (remain_number > 0) {
-                                    if (remain_number_unit == 0) {
-                                        txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + remain_number + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + remain_number + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (remain_number_unit > 0) {
-                                    txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    if (remain_number > 0) {
+                                        txtunit.setText(" و " + remain_number_unit + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + remain_number_unit + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1326,7 +1344,7 @@ public class ActivityNewProduct extends AppCompatActivity {
                         }
                     } else {
                         String[] words2 = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + words2[1] + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                     }
                 }
@@ -1336,6 +1354,15 @@ public class ActivityNewProduct extends AppCompatActivity {
         addto_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A count of 0 (an emptied field included) or below the minimum is refused and the
+                // dialog stays open; the remove button deletes the row.
+                if (number_of_item == 0) {
+                    Toast.makeText(ActivityNewProduct.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    return;
+                } else if (number_of_item < product.min) {
+                    Toast.makeText(ActivityNewProduct.this, "حداقل تعداد قابل سفارش این کالا " + product.min + " " + product.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 cheking[0] = txtkarton.getText().toString() + txtunit.getText().toString();
                 Cart cart2 = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, cheking[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
                 try {
@@ -1434,9 +1461,8 @@ public class ActivityNewProduct extends AppCompatActivity {
             mAdapter.setLoading();
         }
         // The request starts 1000 ms after this call, and callbackCall is only replaced when the
-        // runnable runs. A cancel during that second (swipe refresh, onDestroy) therefore reaches
-        // the previous call, not this one.
-        new Handler().postDelayed(new Runnable() {
+        // runnable runs, so swipe refresh and onDestroy also remove the runnable still waiting.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no);
@@ -1448,10 +1474,12 @@ public class ActivityNewProduct extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         swipeProgress(false);
-        // Cancels a request still running when the screen is destroyed.
+        // Cancels a request still running, or still waiting to start, when the screen is
+        // destroyed.
         if (callbackCall != null && callbackCall.isExecuted()) {
             callbackCall.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

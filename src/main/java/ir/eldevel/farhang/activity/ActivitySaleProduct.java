@@ -75,6 +75,10 @@ public class ActivitySaleProduct extends AppCompatActivity {
 
     private Call<CallbackProduct> callbackCall = null;
     /**
+     * Posts the delayed page requests, so refresh and onDestroy can remove one still waiting.
+     */
+    private Handler handler = new Handler();
+    /**
      * number_of_item is shared by both dialogs and holds the count of the dialog on screen; each
      * dialog sets it when it opens.
      */
@@ -196,10 +200,12 @@ public class ActivitySaleProduct extends AppCompatActivity {
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cancels an in-flight page so its late response cannot append to the list that is
-                // cleared next. onFailure ignores canceled calls, so this shows no error view.
+                // Cancels an in-flight page, and removes one still waiting to be sent, so a late
+                // response cannot append to the list that is cleared next. onFailure ignores
+                // canceled calls, so this shows no error view.
                 if (callbackCall != null && callbackCall.isExecuted())
                     callbackCall.cancel();
+                handler.removeCallbacksAndMessages(null);
                 mAdapter.resetListData();
                 requestAction(1);
             }
@@ -319,16 +325,22 @@ public class ActivitySaleProduct extends AppCompatActivity {
         RelativeLayout jozdata = (RelativeLayout) dialog.findViewById(R.id.joz);
 
         // When is_pack is "1", the count starts at one full inkol; with inkol 12 it starts at 12.
-        // Otherwise it starts at 1.
+        // That count is cut to the stock and to a target above 0, as a typed one is, and the
+        // totals are for it. Otherwise it starts at 1.
         if (model.is_pack.equals("1")) {
             number_of_item = Integer.valueOf(model.inkol);
+            if (number_of_item > model.qty) number_of_item = Integer.valueOf(String.valueOf(model.qty));
+            if (model.target > 0 && number_of_item > model.target) number_of_item = Integer.valueOf(String.valueOf(model.target));
+            _naghdi_string = String.format(Locale.US, "%1$,.0f", model.naghdi * number_of_item);
+            _cheki_string = String.format(Locale.US, "%1$,.0f", model.cheki * number_of_item);
+            _price_string = String.format(Locale.US, "%1$,.0f", model.price * number_of_item);
         } else {
             number_of_item = 1;
         }
 
         // This runs before the watcher is attached, so it does not trigger it. That is why the
         // kol/joz labels are filled by hand below, and why the first price shown comes from the
-        // totals computed at the top of the method.
+        // totals computed above.
         qty.setText(String.valueOf(number_of_item));
 
         // Any setText on qty re-enters this watcher, so it runs after every button step as well as
@@ -347,13 +359,18 @@ public class ActivitySaleProduct extends AppCompatActivity {
                     txtunit.setText("");
                     naghdi.setText("");
                 } else {
-                    // Typed values above stock are pulled back to model.qty. Typing 50 with qty 30
-                    // leaves 30 in the field and in number_of_item.
+                    // Typed values above stock are pulled back to model.qty, then to a target
+                    // above 0. Typing 50 with qty 30 leaves 30 in the field and in number_of_item.
                     number_of_item = Integer.valueOf(qty.getText().toString());
                     if (number_of_item > model.qty)
                     {
                         qty.setText(String.valueOf(model.qty));
                         number_of_item = Integer.valueOf(String.valueOf(model.qty));
+                    }
+                    if (model.target > 0 && number_of_item > model.target)
+                    {
+                        qty.setText(String.valueOf(model.target));
+                        number_of_item = Integer.valueOf(String.valueOf(model.target));
                     }
                     _naghdi=model.naghdi*number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -440,12 +457,12 @@ public class ActivitySaleProduct extends AppCompatActivity {
         ((ImageView) dialog.findViewById(R.id.img_decrease)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pack decrease: above model.min, remove one inkol; exactly at model.min, drop to
-                // 0; below min (for example 0), do nothing. With min 12 and inkol 12: 36, 24, 12,
-                // 0.
+                // Pack decrease: above model.min, remove one inkol but stop at model.min; exactly
+                // at model.min, drop to 0; below min (for example 0), do nothing. With min 2 and
+                // inkol 12: 26, 14, 2, 0.
                 if (model.is_pack.equals("1")) {
                     if (number_of_item > model.min) {
-                        number_of_item-=Integer.valueOf(model.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(model.inkol), model.min);
                         qty.setText(String.valueOf(number_of_item));
 
                         _naghdi=model.naghdi*number_of_item;
@@ -713,11 +730,11 @@ public class ActivitySaleProduct extends AppCompatActivity {
                         }
 
                     } else {
-                        // Expects mizankharidtxt to contain a '*'. The text before it and the text
-                        // after it frame model.target in the message, which then adds the stock in
-                        // model.qty.
+                        // The text of mizankharidtxt before its '*' and the text after it (none
+                        // when there is no '*') frame model.target in the message, which then adds
+                        // the stock in model.qty.
                         String[] txt = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + txt[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + (txt.length > 1 ? txt[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if(model.target==0)
@@ -809,7 +826,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
 
                     } else {
                         String[] txt = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + txt[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + (txt.length > 1 ? txt[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
                 qty.setSelection(qty.getText().toString().length());
@@ -819,10 +836,13 @@ public class ActivitySaleProduct extends AppCompatActivity {
         ((Button) dialog.findViewById(R.id.bt_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the exact text "0" is refused here. The Cart itself is built from
-                // number_of_item, which the watcher keeps in step with the field.
-                if (qty.getText().toString().equals("0") ) {
+                // The count is refused at 0 (an emptied field sets it to 0) and below model.min.
+                // The Cart itself is built from number_of_item, which the watcher keeps in step
+                // with the field.
+                if (number_of_item == 0) {
                     Toast.makeText(ActivitySaleProduct.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                } else if (number_of_item < model.min) {
+                    Toast.makeText(ActivitySaleProduct.this, "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
                 } else {
                     // The packing text saved with the cart is the two labels joined as shown: the
                     // kol part followed by the joz part.
@@ -904,9 +924,9 @@ public class ActivitySaleProduct extends AppCompatActivity {
         number_of_item = cart.amount;
         // Every qty.setText call runs onTextChanged again, including calls made inside this
         // watcher. That makes the watcher the final step. It re-reads the field, clamps it to
-        // model.qty, and recomputes totals and labels from model prices and model.inkol. A clamp
-        // calls setText once more, and that second pass stops because the value no longer exceeds
-        // model.qty.
+        // model.qty and to a target above 0, and recomputes totals and labels from model prices
+        // and model.inkol. A clamp calls setText once more, and that second pass stops because the
+        // value no longer exceeds the bound.
         qty.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -925,6 +945,11 @@ public class ActivitySaleProduct extends AppCompatActivity {
                     {
                         qty.setText(String.valueOf(model.qty));
                         number_of_item = Integer.valueOf(String.valueOf(model.qty));
+                    }
+                    if (model.target > 0 && number_of_item > model.target)
+                    {
+                        qty.setText(String.valueOf(model.target));
+                        number_of_item = Integer.valueOf(String.valueOf(model.target));
                     }
                     _naghdi=model.naghdi*number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -1002,8 +1027,8 @@ public class ActivitySaleProduct extends AppCompatActivity {
         }
         // This runs after the watcher is attached, so it triggers the watcher. The labels built
         // from cart.inkol and the totals built from cart prices are then recomputed from model
-        // values, and the amount is clamped to model.qty. If this line were placed before
-        // addTextChangedListener, the cart-based figures would stay on screen.
+        // values, and the amount is clamped to model.qty and a target above 0. If this line were
+        // placed before addTextChangedListener, the cart-based figures would stay on screen.
         qty.setText(String.valueOf(cart.amount));
 
         Button btn_save = (Button) dialog.findViewById(R.id.bt_save);
@@ -1016,9 +1041,9 @@ public class ActivitySaleProduct extends AppCompatActivity {
             public void onClick(View v) {
                 if (model.is_pack.equals("1")) {
                     // In the edit dialog the lower bound comes from the cart row (cart.min) and
-                    // the step from model.inkol.
+                    // the step from model.inkol; a step stops at cart.min.
                     if (number_of_item > cart.min) {
-                        number_of_item-=Integer.valueOf(model.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(model.inkol), cart.min);
                         qty.setText(String.valueOf(number_of_item));
 
                         _naghdi=model.naghdi*number_of_item;
@@ -1218,20 +1243,16 @@ public class ActivitySaleProduct extends AppCompatActivity {
                                 int kol = number_of_item / Integer.valueOf(cart.inkol);
                                 int joz = number_of_item % Integer.valueOf(cart.inkol);
                                 if (kol > 0) {
-                                    // In this handler, when both kol and joz are non-zero, the " و
-                                    // " prefix goes on the txtkarton text and txtunit starts with
-                                    // the total prefix. packing is saved as txtkarton followed by
-                                    // txtunit, so the stored text follows this order.
-                                    if (joz == 0) {
-                                        txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + kol + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (joz > 0) {
-                                    txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    if (kol > 0) {
+                                        txtunit.setText(" و " + joz + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1262,16 +1283,16 @@ public class ActivitySaleProduct extends AppCompatActivity {
                                 int kol = number_of_item / Integer.valueOf(cart.inkol);
                                 int joz = number_of_item % Integer.valueOf(cart.inkol);
                                 if (kol > 0) {
-                                    if (joz == 0) {
-                                        txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + kol + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (joz > 0) {
-                                    txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    if (kol > 0) {
+                                        txtunit.setText(" و " + joz + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1282,7 +1303,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
 
                     } else {
                         String[] txt = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + txt[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + (txt.length > 1 ? txt[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if(model.target==0)
@@ -1313,16 +1334,16 @@ public class ActivitySaleProduct extends AppCompatActivity {
                                 int kol = number_of_item / Integer.valueOf(cart.inkol);
                                 int joz = number_of_item % Integer.valueOf(cart.inkol);
                                 if (kol > 0) {
-                                    if (joz == 0) {
-                                        txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + kol + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (joz > 0) {
-                                    txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    if (kol > 0) {
+                                        txtunit.setText(" و " + joz + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1353,16 +1374,16 @@ public class ActivitySaleProduct extends AppCompatActivity {
                                 int kol = number_of_item / Integer.valueOf(cart.inkol);
                                 int joz = number_of_item % Integer.valueOf(cart.inkol);
                                 if (kol > 0) {
-                                    if (joz == 0) {
-                                        txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
-                                    } else {
-                                        txtkarton.setText(" و " + kol + " " + cart.unitkol);
-                                    }
+                                    txtkarton.setText(" تعداد کل " + kol + " " + cart.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
                                 if (joz > 0) {
-                                    txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    if (kol > 0) {
+                                        txtunit.setText(" و " + joz + " " + cart.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + joz + " " + cart.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1373,7 +1394,7 @@ public class ActivitySaleProduct extends AppCompatActivity {
 
                     } else {
                         String[] txt = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + txt[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), txt[0] + " " + model.target + (txt.length > 1 ? txt[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
                 qty.setSelection(qty.getText().toString().length());
@@ -1385,6 +1406,15 @@ public class ActivitySaleProduct extends AppCompatActivity {
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A count of 0 (an emptied field included) or below model.min is refused and the
+                // dialog stays open; the remove button deletes the row.
+                if (number_of_item == 0) {
+                    Toast.makeText(ActivitySaleProduct.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    return;
+                } else if (number_of_item < model.min) {
+                    Toast.makeText(ActivitySaleProduct.this, "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
                 Cart cart = new Cart("رنگ دلخواه", model.freesend, model.id, model.name, model.image, packing[0], Integer.valueOf(number_of_item),
                         model.weight, model.price, model.naghdi, model.naghdikol, model.cheki, model.chekikol, model.unit, model.unitkol,
@@ -1492,9 +1522,10 @@ public class ActivitySaleProduct extends AppCompatActivity {
         } else {
             mAdapter.setLoading();
         }
-        // Every request, first page or later, is sent 1000 ms after this call on the current
-        // thread's looper. The spinner or loading row is already showing meanwhile.
-        new Handler().postDelayed(new Runnable() {
+        // Every request, first page or later, is sent 1000 ms after this call through handler,
+        // which refresh and onDestroy clear. The spinner or loading row is already showing
+        // meanwhile.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no);
@@ -1506,9 +1537,11 @@ public class ActivitySaleProduct extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         swipeProgress(false);
-        // Stops a pending response from reaching the views of a destroyed activity.
+        // Stops a pending response, or a request still waiting to be sent, from reaching the
+        // views of a destroyed activity.
         if (callbackCall != null && callbackCall.isExecuted())
             callbackCall.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void showFailedView(boolean show, String message) {
