@@ -87,6 +87,11 @@ public class ActivitySearch extends AppCompatActivity {
     // RECYCLERVIEW PAGINATION
     private Call<CallbackProduct> callbackCall = null;
     /**
+     * Posts the delayed page requests, so a new search, clear, refresh and onDestroy can remove
+     * one still waiting.
+     */
+    private Handler handler = new Handler();
+    /**
      * Server-reported total for the current query; the load-more check compares against it.
      */
     private int post_total = 0;
@@ -165,10 +170,10 @@ public class ActivitySearch extends AppCompatActivity {
         initComponent();
         setupToolbar();
 
-        // Any extras bundle starts a search with the "term" extra. The category extras put by
-        // navigate() are not read here.
+        // A "term" extra starts a search with it. The category extras put by navigate() are not
+        // read here, so those openings show the empty screen without a search.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getString("term") != null) {
             String term = bundle.getString("term");
             hideKeyboard();
             et_search.setText(term);
@@ -252,7 +257,11 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Clearing empties the field and the list and shows the empty view. No request is
-                // made.
+                // made, and one still running or waiting is dropped.
+                if (callbackCall != null && callbackCall.isExecuted()) {
+                    callbackCall.cancel();
+                }
+                handler.removeCallbacksAndMessages(null);
                 et_search.setText("");
                 adapterProduct.resetListData();
                 showNoItemView(true);
@@ -287,11 +296,12 @@ public class ActivitySearch extends AppCompatActivity {
         swipe_refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Cancels the request still in flight before the list is reset, then reloads page
-                // 1 for the current query.
+                // Cancels the request still in flight, and removes one still waiting to start,
+                // before the list is reset, then reloads page 1 for the current query.
                 if (callbackCall != null && callbackCall.isExecuted()) {
                     callbackCall.cancel();
                 }
+                handler.removeCallbacksAndMessages(null);
                 adapterProduct.resetListData();
                 requestAction(1, query);
             }
@@ -319,9 +329,14 @@ public class ActivitySearch extends AppCompatActivity {
     private void searchAction(String term) {
         // query is what refresh, retry and load-more reuse, so it is set from the field here. All
         // callers pass the same trimmed text as term. An empty query only shows a toast and leaves
-        // the list as it is.
+        // the list as it is. A new search drops an earlier request, running or still waiting,
+        // so its page cannot join the new list.
         query = et_search.getText().toString().trim();
         if (!query.equals("")) {
+            if (callbackCall != null && callbackCall.isExecuted()) {
+                callbackCall.cancel();
+            }
+            handler.removeCallbacksAndMessages(null);
             adapterProduct.resetListData();
             requestAction(1, term);
         } else {
@@ -344,9 +359,9 @@ public class ActivitySearch extends AppCompatActivity {
         } else {
             adapterProduct.setLoading();
         }
-        // The real request starts 1000 ms later on this thread's looper. The spinner or footer
-        // switched on above stays visible during the wait.
-        new Handler().postDelayed(new Runnable() {
+        // The real request starts 1000 ms later through handler. The spinner or footer switched
+        // on above stays visible during the wait.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestListProduct(page_no, term);
@@ -429,9 +444,13 @@ public class ActivitySearch extends AppCompatActivity {
 
         final RelativeLayout joz = dialog.findViewById(R.id.joz);
 
+        // A pack product opens at one pack, cut to the stock and to a target above 0 as a typed
+        // amount is.
         if (p.is_pack.equals("1")) {
 
             number_of_item = Integer.valueOf(p.inkol);
+            if (number_of_item > p.qty) number_of_item = Integer.valueOf(String.valueOf(p.qty));
+            if (p.target > 0 && number_of_item > p.target) number_of_item = Integer.valueOf(String.valueOf(p.target));
 
         } else {
 
@@ -468,10 +487,14 @@ public class ActivitySearch extends AppCompatActivity {
                     if (number_of_item > p.qty) {
 
                         qty.setText(String.valueOf(p.qty));
-                        // Clamps a typed amount to the stock p.qty. The setText here runs this
-                        // watcher again, this time with p.qty. That value passes the check, so the
-                        // re-entry stops after one round.
+                        // Clamps a typed amount to the stock p.qty, then to a target above 0. The
+                        // setText here runs this watcher again, this time with p.qty. That value
+                        // passes the check, so the re-entry stops after one round.
                         number_of_item = Integer.valueOf(String.valueOf(p.qty));
+                    }
+                    if (p.target > 0 && number_of_item > p.target) {
+                        qty.setText(String.valueOf(p.target));
+                        number_of_item = Integer.valueOf(String.valueOf(p.target));
                     }
                     _naghdi = p.naghdi * number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -578,12 +601,12 @@ public class ActivitySearch extends AppCompatActivity {
             public void onClick(View v) {
                 if (p.is_pack.equals("1")) {
 
-                    // Above min, the amount drops by one pack. Exactly at min, it drops to 0, so
-                    // the amount never rests between 0 and min. Below min, the click changes
-                    // nothing and only moves the cursor.
+                    // Above min, the amount drops by one pack but not below min. Exactly at min,
+                    // it drops to 0, so the amount never rests between 0 and min. Below min, the
+                    // click changes nothing and only moves the cursor.
                     if (number_of_item > p.min) {
 
-                        number_of_item = number_of_item - Integer.valueOf(p.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(p.inkol), p.min);
                         qty.setText(String.valueOf(number_of_item));
                         _naghdi = p.naghdi * number_of_item;
                         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -869,11 +892,10 @@ public class ActivitySearch extends AppCompatActivity {
 
                         }
                     } else {
-                        // mizankharidtxt must contain at least one '*'. The target is printed
-                        // between the first two parts, and without a '*' reading mizan[1] throws
-                        // ArrayIndexOutOfBoundsException.
+                        // The target is printed between the parts of mizankharidtxt before and
+                        // after its '*'; the second part is left out when there is none.
                         String[] mizan = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + mizan[1] + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 } else {
 
@@ -971,7 +993,7 @@ public class ActivitySearch extends AppCompatActivity {
                         }
                     } else {
                         String[] mizan = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + mizan[1] + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
                 qty.setSelection(qty.getText().toString().length());
@@ -982,11 +1004,13 @@ public class ActivitySearch extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String s = qty.getText().toString();
-                // Only the exact text "0" is rejected. Any other text saves the current
-                // number_of_item.
-                if (s.equals("0")) {
+                // A count of 0 (an emptied field sets it to 0) or below p.min is refused. Any
+                // other count is saved.
+                if (number_of_item == 0) {
 
                     Toast.makeText(ActivitySearch.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                } else if (number_of_item < p.min) {
+                    Toast.makeText(ActivitySearch.this, "حداقل تعداد قابل سفارش این کالا " + p.min + " " + p.unit + " است", Toast.LENGTH_SHORT).show();
                 } else {
                     // The saved packing text is the pack label followed by the unit label, exactly
                     // as shown in the dialog.
@@ -1114,6 +1138,10 @@ public class ActivitySearch extends AppCompatActivity {
                         qty.setText(String.valueOf(p.qty));
                         number_of_item = Integer.valueOf(String.valueOf(p.qty));
                     }
+                    if (p.target > 0 && number_of_item > p.target) {
+                        qty.setText(String.valueOf(p.target));
+                        number_of_item = Integer.valueOf(String.valueOf(p.target));
+                    }
                     _naghdi = p.naghdi * number_of_item;
                     _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
                     naghdi.setText(" " + _naghdi_string + " " + info.currency);
@@ -1208,9 +1236,9 @@ public class ActivitySearch extends AppCompatActivity {
                 if (p.is_pack.equals("1")) {
 
                     // This step uses the cart row's min, and c.inkol for the labels. The step size
-                    // and prices still come from the product.
+                    // and prices still come from the product; a step stops at the min.
                     if (number_of_item > c.min) {
-                        number_of_item = number_of_item - Integer.valueOf(p.inkol);
+                        number_of_item = Math.max(number_of_item - Integer.valueOf(p.inkol), c.min);
                         qty.setText(String.valueOf(number_of_item));
                         _naghdi = p.naghdi * number_of_item;
                         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -1420,28 +1448,20 @@ public class ActivitySearch extends AppCompatActivity {
                                 naghdi.setText(" " + _price_string + " " + info.currency);
                             }
 
-                            // The increase buttons of this dialog arrange the labels differently.
-                            // The pack label takes the " و " joiner when units remain, and the
-                            // unit label takes the total prefix. Example: inkol 12 and amount 30
-                            // give a pack label " و 2 unitkol" and a unit label with 6 unit.
                             if (Integer.valueOf(c.inkol) > 0) {
                                 int o = number_of_item / Integer.valueOf(c.inkol);
                                 int jo = number_of_item % Integer.valueOf(c.inkol);
                                 if (o > 0) {
-                                    if (jo == 0) {
-                                        txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
-                                    } else {
-
-                                        txtkarton.setText(" و " + o + " " + c.unitkol);
-                                    }
-
+                                    txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
-
                                 if (jo > 0) {
-                                    txtunit.setText("تعداد کل " + jo + " " + c.unit);
-
+                                    if (o > 0) {
+                                        txtunit.setText(" و " + jo + " " + c.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + jo + " " + c.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1473,20 +1493,16 @@ public class ActivitySearch extends AppCompatActivity {
                                 int o = number_of_item / Integer.valueOf(c.inkol);
                                 int jo = number_of_item % Integer.valueOf(c.inkol);
                                 if (o > 0) {
-                                    if (jo == 0) {
-                                        txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
-                                    } else {
-
-                                        txtkarton.setText(" و " + o + " " + c.unitkol);
-                                    }
-
+                                    txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
-
                                 if (jo > 0) {
-                                    txtunit.setText("تعداد کل " + jo + " " + c.unit);
-
+                                    if (o > 0) {
+                                        txtunit.setText(" و " + jo + " " + c.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + jo + " " + c.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1498,7 +1514,7 @@ public class ActivitySearch extends AppCompatActivity {
                         }
                     } else {
                         String[] mizan = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + mizan[1] + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 } else {
 
@@ -1530,20 +1546,16 @@ public class ActivitySearch extends AppCompatActivity {
                                 int o = number_of_item / Integer.valueOf(c.inkol);
                                 int jo = number_of_item % Integer.valueOf(c.inkol);
                                 if (o > 0) {
-                                    if (jo == 0) {
-                                        txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
-                                    } else {
-
-                                        txtkarton.setText(" و " + o + " " + c.unitkol);
-                                    }
-
+                                    txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
-
                                 if (jo > 0) {
-                                    txtunit.setText("تعداد کل " + jo + " " + c.unit);
-
+                                    if (o > 0) {
+                                        txtunit.setText(" و " + jo + " " + c.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + jo + " " + c.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1575,20 +1587,16 @@ public class ActivitySearch extends AppCompatActivity {
                                 int o = number_of_item / Integer.valueOf(c.inkol);
                                 int jo = number_of_item % Integer.valueOf(c.inkol);
                                 if (o > 0) {
-                                    if (jo == 0) {
-                                        txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
-                                    } else {
-
-                                        txtkarton.setText(" و " + o + " " + c.unitkol);
-                                    }
-
+                                    txtkarton.setText(" تعداد کل " + o + " " + c.unitkol);
                                 } else {
                                     txtkarton.setText(" ");
                                 }
-
                                 if (jo > 0) {
-                                    txtunit.setText("تعداد کل " + jo + " " + c.unit);
-
+                                    if (o > 0) {
+                                        txtunit.setText(" و " + jo + " " + c.unit);
+                                    } else {
+                                        txtunit.setText("تعداد کل " + jo + " " + c.unit);
+                                    }
                                 } else {
                                     txtunit.setText("");
                                 }
@@ -1599,7 +1607,7 @@ public class ActivitySearch extends AppCompatActivity {
                         }
                     } else {
                         String[] mizan = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + mizan[1] + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + p.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + p.qty + "می باشد .", Toast.LENGTH_LONG).show();
                     }
                 }
                 qty.setSelection(qty.getText().toString().length());
@@ -1608,6 +1616,15 @@ public class ActivitySearch extends AppCompatActivity {
         bt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A count of 0 (an emptied field included) or below p.min is refused and the
+                // dialog stays open; the remove button deletes the row.
+                if (number_of_item == 0) {
+                    Toast.makeText(ActivitySearch.this, "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    return;
+                } else if (number_of_item < p.min) {
+                    Toast.makeText(ActivitySearch.this, "حداقل تعداد قابل سفارش این کالا " + p.min + " " + p.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
                 Cart cart = new Cart(
                         "رنگ دلخواه",
@@ -1682,17 +1699,27 @@ public class ActivitySearch extends AppCompatActivity {
 
     private void onFailRequest(int page_no) {
         // Remembers the page that failed so the retry button asks for that same page. With a
-        // connection the failure shows the empty view. Without one it shows the no-internet
+        // connection the failure view shows the load error; without one, the no-internet
         // message.
         failed_page = page_no;
         adapterProduct.setLoaded();
         swipeProgress(false);
         if (NetworkCheck.isConnect(this)) {
-            showNoItemView(true);
+            showFailedView(true, getString(R.string.noproduct));
         } else {
             showFailedView(true, getString(R.string.no_internet_text));
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running, or still waiting to start, is dropped with the screen.
+        if (callbackCall != null && callbackCall.isExecuted()) {
+            callbackCall.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
