@@ -90,6 +90,16 @@ public class FragmentSaleProduct extends Fragment {
         return root_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running is cancelled with the view, so its callback does not reach
+        // views or an activity that are gone; onFailure skips cancelled calls.
+        if (callbackCall != null && callbackCall.isExecuted()) {
+            callbackCall.cancel();
+        }
+    }
+
     private void initComponent() {
 
         db = new DatabaseHandler(getActivity());
@@ -390,13 +400,12 @@ public class FragmentSaleProduct extends Fragment {
                     }
                 } else {
                     // The purchase-limit text is split on a literal '*', escaped because split
-                    // takes a regex. The target is placed between the two halves, so the text must
-                    // contain at least one '*'. Otherwise index 1 throws
-                    // ArrayIndexOutOfBoundsException.
+                    // takes a regex. The target is placed between the two halves; the second is
+                    // left out when the text has no '*'.
                     String[] strsplitsetting = info.mizankharidtxt.split("\\*");
 
 
-                    Toast.makeText(getContext(), strsplitsetting[0] + " " + model.target + strsplitsetting[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), strsplitsetting[0] + " " + model.target + (strsplitsetting.length > 1 ? strsplitsetting[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -408,10 +417,12 @@ public class FragmentSaleProduct extends Fragment {
         bt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The guard reads the displayed quantity text, not number_of_item. The label and
-                // the counter must stay in step for this check to hold.
-                if (qty.getText().toString().equals("0")) {
+                // The guard reads number_of_item, the count that is saved: 0 is refused, and so
+                // is a count below model.min.
+                if (number_of_item == 0) {
                     Toast.makeText(getContext(), "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                } else if (number_of_item < model.min) {
+                    Toast.makeText(getContext(), "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
                 } else {
                     // The cart's packing text is exactly what the two labels show: the carton part
                     // followed by the unit part.
@@ -722,7 +733,7 @@ public class FragmentSaleProduct extends Fragment {
                     String[] strsplitsetting = info.mizankharidtxt.split("\\*");
 
 
-                    Toast.makeText(getContext(), strsplitsetting[0] + " " + model.target + strsplitsetting[1] + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), strsplitsetting[0] + " " + model.target + (strsplitsetting.length > 1 ? strsplitsetting[1] : "") + " و موجودی این کالا برابر " + model.qty + "می باشد .", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -733,6 +744,15 @@ public class FragmentSaleProduct extends Fragment {
         bt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A count of 0 or below model.min is refused and the dialog stays open; the remove
+                // button deletes the line.
+                if (number_of_item == 0) {
+                    Toast.makeText(getContext(), "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                    return;
+                } else if (number_of_item < model.min) {
+                    Toast.makeText(getContext(), "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String packing = txtkarton.getText().toString() + txtunit.getText().toString();
                 final Cart cart = new Cart(
                         "رنگ دلخواه",

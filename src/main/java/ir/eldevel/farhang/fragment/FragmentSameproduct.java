@@ -86,6 +86,16 @@ public class FragmentSameproduct extends Fragment {
         return root_view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running is cancelled with the view, so its callback does not reach
+        // views or an activity that are gone; onFailure skips the failure dialog for it.
+        if (callbackCall != null && callbackCall.isExecuted()) {
+            callbackCall.cancel();
+        }
+    }
+
     private void initComponent() {
         db = new DatabaseHandler(getActivity());
         sharedPref = new SharedPref(getActivity());
@@ -370,11 +380,11 @@ public class FragmentSameproduct extends Fragment {
                         }
                         else {
 
-                            // split takes a regex, so the asterisk is escaped. The text must
-                            // contain at least one '*', otherwise index 1 is out of bounds. The
-                            // target is inserted between the two parts.
+                            // split takes a regex, so the asterisk is escaped. The target is
+                            // inserted between the two parts; the second is left out when the
+                            // text has no '*'.
                             String _mizankharid[]=info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getContext(), _mizankharid[0]+" "+p.target+_mizankharid[1]+" و موجودی این کالا برابر "+p.qty+"می باشد .", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), _mizankharid[0]+" "+p.target+(_mizankharid.length>1?_mizankharid[1]:"")+" و موجودی این کالا برابر "+p.qty+"می باشد .", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -388,10 +398,12 @@ public class FragmentSameproduct extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The check reads the displayed text, not the counter, and refuses to save
-                        // while it reads "0".
-                        if (quantity.getText().toString().equals("0")) {
+                        // The check reads the counter that is saved, and refuses 0 and a count
+                        // below the minimum.
+                        if (number_of_item == 0) {
                             Toast.makeText(getContext(), "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                        } else if (number_of_item < model.min) {
+                            Toast.makeText(getContext(), "حداقل تعداد قابل سفارش این کالا " + model.min + " " + model.unit + " است", Toast.LENGTH_SHORT).show();
                         } else {
 
                             // The stored packing text is simply the pack line followed by the unit
@@ -713,7 +725,7 @@ public class FragmentSameproduct extends Fragment {
                         else {
 
                             String _mizankharid[]=info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getContext(), _mizankharid[0]+" "+p.target+_mizankharid[1]+" و موجودی این کالا برابر "+p.qty+"می باشد .", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), _mizankharid[0]+" "+p.target+(_mizankharid.length>1?_mizankharid[1]:"")+" و موجودی این کالا برابر "+p.qty+"می باشد .", Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -728,6 +740,15 @@ public class FragmentSameproduct extends Fragment {
                     public void onClick(View view) {
 
 
+                            // A count of 0 or below p.min is refused and the dialog stays open;
+                            // the remove button deletes the entry.
+                            if (number_of_item == 0) {
+                                Toast.makeText(getContext(), "مقدار انتخابی برابر با 0 است ، لطفا تعداد مورد نظر را انتخاب نمایید", Toast.LENGTH_SHORT).show();
+                                return;
+                            } else if (number_of_item < p.min) {
+                                Toast.makeText(getContext(), "حداقل تعداد قابل سفارش این کالا " + p.min + " " + p.unit + " است", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // The packing text is rebuilt from whatever the two labels show at
                             // save time.
                             _packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
