@@ -131,7 +131,7 @@ public class ActivityShoppingCartTest extends AppTestBase {
         edit.findViewById(R.id.img_decrease).performClick();
         edit.findViewById(R.id.bt_save).performClick();   // 1 is below the pencil's minimum of 2
         assertTrue(edit.isShowing());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("حداقل تعداد قابل سفارش این کالا 2 "));
+        assertEquals("حداقل تعداد قابل سفارش این کالا 2 عدد است", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.bt_remove).performClick();
         waitFor(() -> text(cart, R.id.price_total_naghd).equals(" 20,000 تومان"));
         assertEquals(1, new DatabaseHandler(cart).getActiveCartList().size());
