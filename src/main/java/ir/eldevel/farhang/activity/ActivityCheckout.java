@@ -616,6 +616,8 @@ public class ActivityCheckout extends AppCompatActivity {
             lncheck.setVisibility(View.GONE);
             lnprice.setVisibility(View.VISIBLE);
             afterprice.setVisibility(View.VISIBLE);
+            lncode.setVisibility(View.VISIBLE);
+            lnb.setVisibility(View.VISIBLE);
             codetakhfifln.setVisibility(View.VISIBLE);
             checkpost(r_mashhad.isChecked() ? "mashhad" : "other");
             city_lyt.setVisibility(r_mashhad.isChecked() ? View.GONE : View.VISIBLE) ;
