@@ -15,6 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +58,28 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The address of a server whose every answer is an empty gzip body, so each request fails
+     * with an EOFException that carries no message.
+     */
+    public static String messagelessFailureUrl() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        Thread answer = new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    client.shutdownOutput();
+                    client.getInputStream().readAllBytes();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     /** Waits for the activity to start another screen and returns its intent. */

@@ -324,7 +324,7 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
             @Override
             public void onFailure(Call<Callbackgeneral> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
-                Toast.makeText(getApplicationContext(),t.getMessage(),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), t.getMessage() != null ? t.getMessage() : getString(R.string.title_unable_connect), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -140,7 +140,7 @@ public class Hamkarregister  extends AppCompatActivity implements ActivityCompat
                     @Override
                     public void onFailure(Call<Callbackgeneral> call, Throwable t) {
                         Log.e("onFailure", String.valueOf(t.getMessage()));
-                        Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), t.getMessage() != null ? t.getMessage() : getString(R.string.title_unable_connect), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

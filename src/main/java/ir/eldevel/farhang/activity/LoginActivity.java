@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<CallbackLogin> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
-                Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), t.getMessage() != null ? t.getMessage() : getString(R.string.title_unable_connect), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });

@@ -170,7 +170,7 @@ public class Otp extends AppCompatActivity  {
             @Override
             public void onFailure(Call<Callbackcode> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
-                Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), t.getMessage() != null ? t.getMessage() : getString(R.string.title_unable_connect), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
@@ -201,7 +201,7 @@ public class Otp extends AppCompatActivity  {
             @Override
             public void onFailure(Call<Callbackrecode> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
-                Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), t.getMessage() != null ? t.getMessage() : getString(R.string.title_unable_connect), Toast.LENGTH_SHORT).show();
             }
         });
     }

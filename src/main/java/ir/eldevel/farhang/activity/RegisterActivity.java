@@ -204,7 +204,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Callbackregister> call, Throwable t) {
                 Log.e("onFailure", String.valueOf(t.getMessage()));
-                Toast.makeText(getApplicationContext(),t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), t.getMessage() != null ? t.getMessage() : getString(R.string.title_unable_connect), Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.INVISIBLE);
 
             }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
+import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Hamkarreg;
 
@@ -79,5 +80,15 @@ public class HamkarregisterTest extends AppTestBase {
         assertEquals("شهر فعالیت را مشخص نمایید", field(R.id.etcity).getError().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertNull(server.hamkarOf("2"));
+    }
+
+    @Test
+    public void failureWithoutMessageShowsConnectionError() throws Exception {
+        openForm("4");
+        Constant.WEB_URL = messagelessFailureUrl();
+        fill("1234567891", "مشهد");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(form.getString(R.string.title_unable_connect), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }

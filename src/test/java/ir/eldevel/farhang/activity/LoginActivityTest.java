@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
+import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 
 /** J3: sign in by mobile number. */
@@ -76,5 +77,13 @@ public class LoginActivityTest extends AppTestBase {
         Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("EXIT", true)).setup().get();
         assertTrue(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void failureWithoutMessageShowsConnectionError() throws Exception {
+        Constant.WEB_URL = messagelessFailureUrl();
+        Activity login = login("09121111111");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(login.getString(R.string.title_unable_connect), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
+import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 
 /** J5: the one-time code screen; J11: the push token after sign-in. */
@@ -75,5 +76,16 @@ public class OtpTest extends AppTestBase {
         Activity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(splash)).setup().get();
         Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
         waitFor(() -> pref.gettoken() != null && pref.gettoken().equals(server.tokenOf("09122222222")));
+    }
+
+    @Test
+    public void failureWithoutMessageShowsConnectionError() throws Exception {
+        Activity otp = Robolectric.buildActivity(Otp.class,
+                new Intent().putExtra("EXTRA_USER_PHONE", "09121111111")).setup().get();
+        Constant.WEB_URL = messagelessFailureUrl();
+        verify(otp, "12345");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(otp.getString(R.string.title_unable_connect), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 }

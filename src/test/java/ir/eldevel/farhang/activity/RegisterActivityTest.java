@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
+import ir.eldevel.farhang.data.Constant;
 
 /** J4: register with a name and a mobile number. */
 public class RegisterActivityTest extends AppTestBase {
@@ -55,5 +56,14 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals(ActivityFaq.class.getName(), nextStarted(register).getComponent().getClassName());
         register.findViewById(R.id.privacy).performClick();
         assertEquals(ActivityPrivacy.class.getName(), nextStarted(register).getComponent().getClassName());
+    }
+
+    @Test
+    public void failureWithoutMessageShowsConnectionError() throws Exception {
+        Constant.WEB_URL = messagelessFailureUrl();
+        Activity register = register("سارا نوری", "09124444444");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(register.getString(R.string.title_unable_connect), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 }
