@@ -1180,8 +1180,8 @@ public class ActivityBrand extends AppCompatActivity {
         // Total stock in single units is loose units plus whole cartons times units per carton.
         // For example, qty 5, inkol 12 and qtykol 3 give 5 + 36 = 41. The price row is hidden only
         // when this is 0 or less.
-        Long aLong = cart.qty + Long.valueOf(cart.inkol) * cart.qtykol;
-        if (aLong > 0) {
+        Long stock = cart.qty + Long.valueOf(cart.inkol) * cart.qtykol;
+        if (stock > 0) {
             if (sharedPref.getuType().equals("hamkar")) {
                 naghdi.setText(" " + _naghdi_string + " " + info.currency);
 
