@@ -127,7 +127,7 @@ public class ActivityBrand extends AppCompatActivity {
      * Page number of the last failed request, used by the retry button.
      */
     private int failed_page = 0;
-    Long sendid = (long) -1;
+    Long sendid = -1L;
 
     @Override
     protected void attachBaseContext(Context newBase) {
