@@ -810,9 +810,9 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 
-        TextView txt_number = (TextView) dialog.findViewById(R.id.title);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
 
-        txt_number.setText(obj.name);
+        title.setText(obj.name);
         final TextView txt_karton = (TextView) dialog.findViewById(R.id.txtkarton);
         final TextView txt_unit = (TextView) dialog.findViewById(R.id.txtunit);
         final EditText quantity = (EditText) dialog.findViewById(R.id.quantity);
