@@ -1376,13 +1376,13 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     _content[0] = txt_karton.getText().toString() +txt_unit.getText().toString();
                     // The Cart row copies the product's prices, units and limits. The current time
                     // in milliseconds, as a string, is one of its fields.
-                    Cart o = new Cart("رنگ دلخواه",obj.freesend, obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
+                    Cart cart = new Cart("رنگ دلخواه",obj.freesend, obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
                                             obj.naghdi, obj.naghdikol, obj.cheki, obj.chekikol, obj.unit, obj.unitkol, String.valueOf(System.currentTimeMillis()), obj.qty, obj.qtykol, obj.target, obj.targetkol, obj.min, obj.minkol, obj.inkol);
                     try {
                         // A "p-<id>-0-<millis>" entry is appended to the shared log with a '*' in
                         // front, before the row is written.
                         sharedPref.setlog(sharedPref.getlog()+"*"+"p-"+obj.id+"-0-"+System.currentTimeMillis() );
-                        db.saveCart(o);
+                        db.saveCart(cart);
                         // After the row is saved, the product list, the stored cart flag and the
                         // badge are all refreshed. Any exception is logged, and the dialog still
                         // closes.
@@ -1953,14 +1953,14 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     return;
                 }
                 _content[0] = txt_karton.getText().toString()+txt_unit.getText().toString();
-                Cart o = new Cart("رنگ دلخواه", obj.freesend , obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
+                Cart cart = new Cart("رنگ دلخواه", obj.freesend , obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
                         obj.naghdi, obj.naghdikol, obj.cheki, obj.chekikol, obj.unit, obj.unitkol, String.valueOf(System.currentTimeMillis()), obj.qty, obj.qtykol, obj.target, obj.targetkol, obj.min, obj.minkol, obj.inkol);
                 try {
                     // The old row for this product is deleted before the new one is saved, so the
                     // product keeps a single cart entry with the edited amount.
                     db.deleteActiveCart(obj.id);
                     sharedPref.setlog(sharedPref.getlog()+"*"+"p-"+obj.id+"-0-"+System.currentTimeMillis() );
-                    db.saveCart(o);
+                    db.saveCart(cart);
                     mAdapter.notifyDataSetChanged();
                     updateNavCounter(nav_view);
                     refreshCartButton(obj.id);
