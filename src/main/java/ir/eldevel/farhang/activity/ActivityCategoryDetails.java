@@ -1447,7 +1447,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         RelativeLayout joz = (RelativeLayout) dialog.findViewById(R.id.joz);
         // The stored cart amount is the starting count. number_of_item is a field shared with the
         // add dialog, so opening either dialog resets it.
-        number_of_item = Integer.valueOf(obc.amount);
+        number_of_item = obc.amount;
 
 
         // This watcher is attached before the amount is written into the field. That way the
