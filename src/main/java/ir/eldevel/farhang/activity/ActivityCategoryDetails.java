@@ -1556,8 +1556,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         // This runs the watcher above, which replaces the per-item price set just before with the
         // total for obc.amount, clamped to obj.qty and a purchase target.
         quantity.setText(String.valueOf(obc.amount));
-        // A final alias of the dialog, used by the save and remove listeners to close it.
-        final Dialog owndialog=dialog;
         Button bt_save = (Button) dialog.findViewById(R.id.bt_save);
         bt_save.setText("ویرایش سبد ");
         Button bt_remove = (Button) dialog.findViewById(R.id.bt_remove);
@@ -1967,7 +1965,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 } catch (Exception e) {
                     Log.wtf("My ERROR : ", e.getMessage());
                 }
-                owndialog.dismiss();
+                dialog.dismiss();
             }
         });
         bt_remove.setOnClickListener(new View.OnClickListener() {
@@ -1981,11 +1979,11 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 refreshCartButton(obj.id);
                 number_of_item = obj.min;
                 number_of_itemkol= obj.minkol;
-                owndialog.dismiss();
+                dialog.dismiss();
             }
         });
-        owndialog.show();
-        owndialog.getWindow().setAttributes(layoutParams);
+        dialog.show();
+        dialog.getWindow().setAttributes(layoutParams);
 
     }
     /**
