@@ -112,11 +112,8 @@ public class ActivityBrand extends AppCompatActivity {
      * Running totals for the open dialog, recomputed as quantity times the per-unit price on every
      * change.
      */
-    private Double _naghdikol = 0.0, _naghdi = 0.0, _chekikol = 0.0, _cheki = 0.0, _price = 0.0;
-    private String _naghdikol_string = "", _naghdi_string = "", _price_string = "", _chekikol_string = "", _cheki_string = "";
-
-    private Double _price_product = 0.0;
-    private String _price_product_string = "";
+    private Double _naghdi = 0.0, _cheki = 0.0, _price = 0.0;
+    private String _naghdi_string = "", _price_string = "", _cheki_string = "";
 
     /**
      * Total product count reported by the server for the current brand and sort; it limits
