@@ -87,7 +87,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
     private SharedPref sharedPref;
     private View parent_view;
     private NavigationView nav_view;
-    boolean isSearchBarHide = false;
     /**
      * This is set in every onCreate. With several of these screens stacked, getInstance() returns
      * the newest one, not necessarily the screen whose listener is running.
@@ -119,15 +118,12 @@ public class ActivityCategoryDetails extends AppCompatActivity {
      */
     private Handler handler = new Handler();
     private AdapterProduct mAdapter;
-    private long market_id;
     /**
      * These counters are shared by both dialogs and are reset whenever a dialog opens.
      */
     private int number_of_itemkol = 0;
     private int number_of_item = 0;
-    private Double _naghdikol = 0.0;
     private Double _naghdi = 0.0;
-    private Double _chekikol = 0.0;
     private Double _cheki = 0.0;
     private Double _price = 0.0;
     private String _naghdi_string = "";
