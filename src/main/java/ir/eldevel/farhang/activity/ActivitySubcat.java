@@ -1,7 +1,6 @@
 package ir.eldevel.farhang.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +45,6 @@ public class ActivitySubcat extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private AdapterSubcategory adapterSubcategory;
-    private View root_view;
-    private Dialog dialog_failed = null;
     private ProgressDialog pDialog;
     private String cat_name;
     private Long main_cat_id;
