@@ -107,7 +107,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
     private DatabaseHandler db;
     private Button filteritem;
     private Button sort;
-    private Boolean show = false;
     private boolean flag_cart = false;
     private boolean refresh = false;
     private Call<CallbackProduct> callbackCall = null;
@@ -387,7 +386,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     animate.setFillAfter(true);
                     filtersection.startAnimation(animate);
                     filtersection.setVisibility(View.GONE);
-                    show = false;
 
                 }else{
                     TranslateAnimation animate = new TranslateAnimation(
@@ -399,7 +397,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     animate.setFillAfter(true);
                     filtersection.startAnimation(animate);
                     filtersection.setVisibility(View.VISIBLE);
-                    show = true;
                 }
 
                 // At level 3, mybrands is set to null when the brand request fails or returns no
