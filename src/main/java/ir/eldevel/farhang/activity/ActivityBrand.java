@@ -112,11 +112,8 @@ public class ActivityBrand extends AppCompatActivity {
      * Running totals for the open dialog, recomputed as quantity times the per-unit price on every
      * change.
      */
-    private Double _naghdikol = 0.0, _naghdi = 0.0, _chekikol = 0.0, _cheki = 0.0, _price = 0.0;
-    private String _naghdikol_string = "", _naghdi_string = "", _price_string = "", _chekikol_string = "", _cheki_string = "";
-
-    private Double _price_product = 0.0;
-    private String _price_product_string = "";
+    private Double _naghdi = 0.0, _cheki = 0.0, _price = 0.0;
+    private String _naghdi_string = "", _price_string = "", _cheki_string = "";
 
     /**
      * Total product count reported by the server for the current brand and sort; it limits
@@ -127,7 +124,7 @@ public class ActivityBrand extends AppCompatActivity {
      * Page number of the last failed request, used by the retry button.
      */
     private int failed_page = 0;
-    Long sendid = (long) -1;
+    Long sendid = -1L;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -1180,8 +1177,8 @@ public class ActivityBrand extends AppCompatActivity {
         // Total stock in single units is loose units plus whole cartons times units per carton.
         // For example, qty 5, inkol 12 and qtykol 3 give 5 + 36 = 41. The price row is hidden only
         // when this is 0 or less.
-        Long aLong = cart.qty + Long.valueOf(cart.inkol) * cart.qtykol;
-        if (aLong > 0) {
+        Long stock = cart.qty + Long.valueOf(cart.inkol) * cart.qtykol;
+        if (stock > 0) {
             if (sharedPref.getuType().equals("hamkar")) {
                 naghdi.setText(" " + _naghdi_string + " " + info.currency);
 

@@ -87,7 +87,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
     private SharedPref sharedPref;
     private View parent_view;
     private NavigationView nav_view;
-    boolean isSearchBarHide = false;
     /**
      * This is set in every onCreate. With several of these screens stacked, getInstance() returns
      * the newest one, not necessarily the screen whose listener is running.
@@ -108,7 +107,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
     private DatabaseHandler db;
     private Button filteritem;
     private Button sort;
-    private Boolean show = false;
     private boolean flag_cart = false;
     private boolean refresh = false;
     private Call<CallbackProduct> callbackCall = null;
@@ -119,15 +117,12 @@ public class ActivityCategoryDetails extends AppCompatActivity {
      */
     private Handler handler = new Handler();
     private AdapterProduct mAdapter;
-    private long market_id;
     /**
      * These counters are shared by both dialogs and are reset whenever a dialog opens.
      */
     private int number_of_itemkol = 0;
     private int number_of_item = 0;
-    private Double _naghdikol = 0.0;
     private Double _naghdi = 0.0;
-    private Double _chekikol = 0.0;
     private Double _cheki = 0.0;
     private Double _price = 0.0;
     private String _naghdi_string = "";
@@ -391,7 +386,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     animate.setFillAfter(true);
                     filtersection.startAnimation(animate);
                     filtersection.setVisibility(View.GONE);
-                    show = false;
 
                 }else{
                     TranslateAnimation animate = new TranslateAnimation(
@@ -403,7 +397,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     animate.setFillAfter(true);
                     filtersection.startAnimation(animate);
                     filtersection.setVisibility(View.VISIBLE);
-                    show = true;
                 }
 
                 // At level 3, mybrands is set to null when the brand request fails or returns no
@@ -810,9 +803,9 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 
-        TextView txt_number = (TextView) dialog.findViewById(R.id.title);
+        TextView title = (TextView) dialog.findViewById(R.id.title);
 
-        txt_number.setText(obj.name);
+        title.setText(obj.name);
         final TextView txt_karton = (TextView) dialog.findViewById(R.id.txtkarton);
         final TextView txt_unit = (TextView) dialog.findViewById(R.id.txtunit);
         final EditText quantity = (EditText) dialog.findViewById(R.id.quantity);
@@ -1376,13 +1369,13 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     _content[0] = txt_karton.getText().toString() +txt_unit.getText().toString();
                     // The Cart row copies the product's prices, units and limits. The current time
                     // in milliseconds, as a string, is one of its fields.
-                    Cart o = new Cart("رنگ دلخواه",obj.freesend, obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
+                    Cart cart = new Cart("رنگ دلخواه",obj.freesend, obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
                                             obj.naghdi, obj.naghdikol, obj.cheki, obj.chekikol, obj.unit, obj.unitkol, String.valueOf(System.currentTimeMillis()), obj.qty, obj.qtykol, obj.target, obj.targetkol, obj.min, obj.minkol, obj.inkol);
                     try {
                         // A "p-<id>-0-<millis>" entry is appended to the shared log with a '*' in
                         // front, before the row is written.
                         sharedPref.setlog(sharedPref.getlog()+"*"+"p-"+obj.id+"-0-"+System.currentTimeMillis() );
-                        db.saveCart(o);
+                        db.saveCart(cart);
                         // After the row is saved, the product list, the stored cart flag and the
                         // badge are all refreshed. Any exception is logged, and the dialog still
                         // closes.
@@ -1447,7 +1440,7 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         RelativeLayout joz = (RelativeLayout) dialog.findViewById(R.id.joz);
         // The stored cart amount is the starting count. number_of_item is a field shared with the
         // add dialog, so opening either dialog resets it.
-        number_of_item = Integer.valueOf(obc.amount);
+        number_of_item = obc.amount;
 
 
         // This watcher is attached before the amount is written into the field. That way the
@@ -1556,8 +1549,6 @@ public class ActivityCategoryDetails extends AppCompatActivity {
         // This runs the watcher above, which replaces the per-item price set just before with the
         // total for obc.amount, clamped to obj.qty and a purchase target.
         quantity.setText(String.valueOf(obc.amount));
-        // A final alias of the dialog, used by the save and remove listeners to close it.
-        final Dialog owndialog=dialog;
         Button bt_save = (Button) dialog.findViewById(R.id.bt_save);
         bt_save.setText("ویرایش سبد ");
         Button bt_remove = (Button) dialog.findViewById(R.id.bt_remove);
@@ -1953,21 +1944,21 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                     return;
                 }
                 _content[0] = txt_karton.getText().toString()+txt_unit.getText().toString();
-                Cart o = new Cart("رنگ دلخواه", obj.freesend , obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
+                Cart cart = new Cart("رنگ دلخواه", obj.freesend , obj.id, obj.name, obj.image, _content[0], Integer.valueOf(number_of_item), obj.weight, obj.price,
                         obj.naghdi, obj.naghdikol, obj.cheki, obj.chekikol, obj.unit, obj.unitkol, String.valueOf(System.currentTimeMillis()), obj.qty, obj.qtykol, obj.target, obj.targetkol, obj.min, obj.minkol, obj.inkol);
                 try {
                     // The old row for this product is deleted before the new one is saved, so the
                     // product keeps a single cart entry with the edited amount.
                     db.deleteActiveCart(obj.id);
                     sharedPref.setlog(sharedPref.getlog()+"*"+"p-"+obj.id+"-0-"+System.currentTimeMillis() );
-                    db.saveCart(o);
+                    db.saveCart(cart);
                     mAdapter.notifyDataSetChanged();
                     updateNavCounter(nav_view);
                     refreshCartButton(obj.id);
                 } catch (Exception e) {
                     Log.wtf("My ERROR : ", e.getMessage());
                 }
-                owndialog.dismiss();
+                dialog.dismiss();
             }
         });
         bt_remove.setOnClickListener(new View.OnClickListener() {
@@ -1981,11 +1972,11 @@ public class ActivityCategoryDetails extends AppCompatActivity {
                 refreshCartButton(obj.id);
                 number_of_item = obj.min;
                 number_of_itemkol= obj.minkol;
-                owndialog.dismiss();
+                dialog.dismiss();
             }
         });
-        owndialog.show();
-        owndialog.getWindow().setAttributes(layoutParams);
+        dialog.show();
+        dialog.getWindow().setAttributes(layoutParams);
 
     }
     /**
