@@ -337,7 +337,7 @@ public class ActivityNewProduct extends AppCompatActivity {
         {
             // A one-element array so the anonymous save listener can assign the description;
             // captured locals must be effectively final.
-            String[] cheking = {""};
+            String[] packing = {""};
             // Grouped, no decimals, US digits whatever the device locale. Example: 1234567.4 is
             // shown as "1,234,567".
             _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -846,8 +846,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                     } else {
                         // The saved description is the pack label followed by the unit label,
                         // exactly as displayed.
-                        cheking[0] = txtkarton.getText().toString() + txtunit.getText().toString();
-                        Cart cart = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, cheking[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
+                        packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
+                        Cart cart = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, packing[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
                         try {
                             // A "*p-<id>-0-<millis>" entry is appended to the log kept in
                             // SharedPref. It grows by one entry per save.
@@ -883,7 +883,7 @@ public class ActivityNewProduct extends AppCompatActivity {
      * deletes it.
      */
     private void newdialogownproduct(Product product, int position, Cart cart) {
-        String[] cheking = {""};
+        String[] packing = {""};
         // The initial totals come from the stored cart prices. Every later recomputation in this
         // dialog uses the product's current prices instead.
         _naghdi = cart.naghdi * cart.amount;
@@ -1363,8 +1363,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                     Toast.makeText(ActivityNewProduct.this, "حداقل تعداد قابل سفارش این کالا " + product.min + " " + product.unit + " است", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                cheking[0] = txtkarton.getText().toString() + txtunit.getText().toString();
-                Cart cart2 = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, cheking[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
+                packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
+                Cart cart2 = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, packing[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
                 try {
                     // The existing row for this product is deleted before the edited one is saved,
                     // so the edit replaces the entry rather than adding a second one.
