@@ -376,9 +376,9 @@ public class ActivityNewProduct extends AppCompatActivity {
             } else {
                 number_of_item = 1;
             }
-            // The text is set before the watcher is added at 317, so this initial value does not
-            // fire onTextChanged. That is why the pack/unit breakdown is computed separately at
-            // 383.
+            // The text is set before the watcher is added below, so this initial value does not
+            // fire onTextChanged. That is why the pack/unit breakdown is computed separately
+            // after it.
             quantity.setText(String.valueOf(number_of_item));
             quantity.addTextChangedListener(new TextWatcher() {
                 @Override
