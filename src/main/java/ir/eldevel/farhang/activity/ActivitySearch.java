@@ -1003,7 +1003,6 @@ public class ActivitySearch extends AppCompatActivity {
         ((Button) dialog.findViewById(R.id.bt_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = qty.getText().toString();
                 // A count of 0 (an emptied field sets it to 0) or below p.min is refused. Any
                 // other count is saved.
                 if (number_of_item == 0) {
