@@ -318,8 +318,8 @@ public class ActivitySearch extends AppCompatActivity {
         cat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cart = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(cart);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
