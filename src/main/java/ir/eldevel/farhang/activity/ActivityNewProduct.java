@@ -744,8 +744,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                         } else {
                             // The part of mizankharidtxt before its '*', the target and the part
                             // after the '*' (empty when there is none) are joined into the message.
-                            String[] words2 = info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                            String[] mizan = info.mizankharidtxt.split("\\*");
+                            Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -825,8 +825,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            String[] words2 = info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                            String[] mizan = info.mizankharidtxt.split("\\*");
+                            Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -1262,8 +1262,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                             }
                         }
                     } else {
-                        String[] words2 = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        String[] mizan = info.mizankharidtxt.split("\\*");
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                     }
                 } else {
@@ -1343,8 +1343,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                             }
                         }
                     } else {
-                        String[] words2 = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        String[] mizan = info.mizankharidtxt.split("\\*");
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                     }
                 }
