@@ -280,10 +280,10 @@ public class ActivitySearch extends AppCompatActivity {
         // set action when keyboard search button is actived
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Consumes only the keyboard's search action; every other action is left to the
                 // default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard();
                     searchAction(et_search.getText().toString().trim());
                     return true;
