@@ -106,21 +106,12 @@ public class ActivityNewProduct extends AppCompatActivity {
      */
     private int number_of_item = 1;
     private int number_of_itemkol=0;
-    private Double _naghdikol = 0.0;
     private Double _naghdi = 0.0;
-    private Double _chekikol = 0.0;
     private Double _cheki = 0.0;
     private Double _price = 0.0;
-    private String _naghdikol_string = "";
     private String _naghdi_string = "";
     private String _price_string = "";
-    private String _chekikol_string = "";
     private String _cheki_string = "";
-
-    private Double _price_product = 0.0;
-    private String _price_product_string = "";
-
-    Long sendid = Long.valueOf(-1);
 
     @Override
     protected void attachBaseContext(Context newBase) {
