@@ -57,7 +57,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ActivitySaleProduct extends AppCompatActivity {
-    Long sendid = -1L;
     private ActionBar actionBar;
     private View parent_view;
 
@@ -91,12 +90,10 @@ public class ActivitySaleProduct extends AppCompatActivity {
      * Totals for the dialog on screen, computed as unit price times number_of_item and overwritten
      * on every change.
      */
-    private Double _naghdikol=0.00,_naghdi=0.00,_chekikol=0.00,_cheki=0.00;
-    private String _naghdikol_string="",_naghdi_string="",_chekikol_string="",_cheki_string="";
+    private Double _naghdi=0.00,_cheki=0.00;
+    private String _naghdi_string="",_cheki_string="";
     private Double _price=0.00;
     private String _price_string="";
-    private Double _price_product=0.00;
-    private String _price_product_string="";
 
     @Override
     protected void attachBaseContext(Context newBase) {
