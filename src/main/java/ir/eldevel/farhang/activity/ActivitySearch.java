@@ -103,31 +103,24 @@ public class ActivitySearch extends AppCompatActivity {
     // extra parameters
     private static final String EXTRA_CATEGORY_NAME = "key.EXTRA_CATEGORY_NAME";
     private static final String EXTRA_CATEGORY_ID = "key.EXTRA_CATEGORY_ID";
-    private long category_id = -1;
     private String query = "";
 
     private DatabaseHandler db;
     private Button fab;
-    private boolean flag_cart = false;
     private int number_of_itemkol = 0;
     /**
      * Amount being edited in whichever dialog is open. It is shared by both dialogs and all their
      * listeners.
      */
     private int number_of_item = 0;
-    private Double _naghdikol = 0.0;
     private Double _naghdi = 0.0;
     private Double _price = 0.0;
-    private Double _chekikol = 0.0;
     private Double _cheki = 0.0;
-    private String _naghdikol_string = "";
     private String _naghdi_string = "";
     private String _price_string = "";
-    private String _chekikol_string = "";
     private String _cheki_string = "";
     private SharedPref sharedPref;
     private Info info;
-    private long market_id;
 
     /**
      * Opens the search screen with a category's id and name as extras.
