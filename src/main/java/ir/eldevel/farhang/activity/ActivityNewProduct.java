@@ -1355,13 +1355,13 @@ public class ActivityNewProduct extends AppCompatActivity {
                     return;
                 }
                 packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
-                Cart cart2 = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, packing[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
+                Cart editedCart = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, packing[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
                 try {
                     // The existing row for this product is deleted before the edited one is saved,
                     // so the edit replaces the entry rather than adding a second one.
                     db.deleteActiveCart(product.id);
                     sharedPref.setlog(sharedPref.getlog() + "*p-" + product.id + "-" + 0 + "-" + String.valueOf(System.currentTimeMillis()));
-                    db.saveCart(cart2);
+                    db.saveCart(editedCart);
 
                     mAdapter.notifyDataSetChanged();
                     updateNavCounter(nav_view);
