@@ -106,21 +106,12 @@ public class ActivityNewProduct extends AppCompatActivity {
      */
     private int number_of_item = 1;
     private int number_of_itemkol=0;
-    private Double _naghdikol = 0.0;
     private Double _naghdi = 0.0;
-    private Double _chekikol = 0.0;
     private Double _cheki = 0.0;
     private Double _price = 0.0;
-    private String _naghdikol_string = "";
     private String _naghdi_string = "";
     private String _price_string = "";
-    private String _chekikol_string = "";
     private String _cheki_string = "";
-
-    private Double _price_product = 0.0;
-    private String _price_product_string = "";
-
-    Long sendid = Long.valueOf(-1);
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -337,7 +328,7 @@ public class ActivityNewProduct extends AppCompatActivity {
         {
             // A one-element array so the anonymous save listener can assign the description;
             // captured locals must be effectively final.
-            String[] cheking = {""};
+            String[] packing = {""};
             // Grouped, no decimals, US digits whatever the device locale. Example: 1234567.4 is
             // shown as "1,234,567".
             _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -376,9 +367,9 @@ public class ActivityNewProduct extends AppCompatActivity {
             } else {
                 number_of_item = 1;
             }
-            // The text is set before the watcher is added at 317, so this initial value does not
-            // fire onTextChanged. That is why the pack/unit breakdown is computed separately at
-            // 383.
+            // The text is set before the watcher is added below, so this initial value does not
+            // fire onTextChanged. That is why the pack/unit breakdown is computed separately
+            // after it.
             quantity.setText(String.valueOf(number_of_item));
             quantity.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -744,8 +735,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                         } else {
                             // The part of mizankharidtxt before its '*', the target and the part
                             // after the '*' (empty when there is none) are joined into the message.
-                            String[] words2 = info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                            String[] mizan = info.mizankharidtxt.split("\\*");
+                            Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -825,8 +816,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            String[] words2 = info.mizankharidtxt.split("\\*");
-                            Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                            String[] mizan = info.mizankharidtxt.split("\\*");
+                            Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -846,8 +837,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                     } else {
                         // The saved description is the pack label followed by the unit label,
                         // exactly as displayed.
-                        cheking[0] = txtkarton.getText().toString() + txtunit.getText().toString();
-                        Cart cart = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, cheking[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
+                        packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
+                        Cart cart = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, packing[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
                         try {
                             // A "*p-<id>-0-<millis>" entry is appended to the log kept in
                             // SharedPref. It grows by one entry per save.
@@ -883,7 +874,7 @@ public class ActivityNewProduct extends AppCompatActivity {
      * deletes it.
      */
     private void newdialogownproduct(Product product, int position, Cart cart) {
-        String[] cheking = {""};
+        String[] packing = {""};
         // The initial totals come from the stored cart prices. Every later recomputation in this
         // dialog uses the product's current prices instead.
         _naghdi = cart.naghdi * cart.amount;
@@ -1262,8 +1253,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                             }
                         }
                     } else {
-                        String[] words2 = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        String[] mizan = info.mizankharidtxt.split("\\*");
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                     }
                 } else {
@@ -1343,8 +1334,8 @@ public class ActivityNewProduct extends AppCompatActivity {
                             }
                         }
                     } else {
-                        String[] words2 = info.mizankharidtxt.split("\\*");
-                        Toast.makeText(getApplicationContext(), words2[0] + " " + product.target + (words2.length > 1 ? words2[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
+                        String[] mizan = info.mizankharidtxt.split("\\*");
+                        Toast.makeText(getApplicationContext(), mizan[0] + " " + product.target + (mizan.length > 1 ? mizan[1] : "") + " و موجودی این کالا برابر " + product.qty + "می باشد .", Toast.LENGTH_LONG).show();
 
                     }
                 }
@@ -1363,14 +1354,14 @@ public class ActivityNewProduct extends AppCompatActivity {
                     Toast.makeText(ActivityNewProduct.this, "حداقل تعداد قابل سفارش این کالا " + product.min + " " + product.unit + " است", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                cheking[0] = txtkarton.getText().toString() + txtunit.getText().toString();
-                Cart cart2 = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, cheking[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
+                packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
+                Cart editedCart = new Cart("رنگ دلخواه", product.freesend, product.id, product.name, product.image, packing[0], number_of_item, product.weight, product.price, product.naghdi, product.naghdikol, product.cheki, product.chekikol, product.unit, product.unitkol, String.valueOf(System.currentTimeMillis()), product.qty, product.qtykol, product.target, product.targetkol, product.min, product.minkol, product.inkol);
                 try {
                     // The existing row for this product is deleted before the edited one is saved,
                     // so the edit replaces the entry rather than adding a second one.
                     db.deleteActiveCart(product.id);
                     sharedPref.setlog(sharedPref.getlog() + "*p-" + product.id + "-" + 0 + "-" + String.valueOf(System.currentTimeMillis()));
-                    db.saveCart(cart2);
+                    db.saveCart(editedCart);
 
                     mAdapter.notifyDataSetChanged();
                     updateNavCounter(nav_view);

@@ -103,31 +103,24 @@ public class ActivitySearch extends AppCompatActivity {
     // extra parameters
     private static final String EXTRA_CATEGORY_NAME = "key.EXTRA_CATEGORY_NAME";
     private static final String EXTRA_CATEGORY_ID = "key.EXTRA_CATEGORY_ID";
-    private long category_id = -1;
     private String query = "";
 
     private DatabaseHandler db;
     private Button fab;
-    private boolean flag_cart = false;
     private int number_of_itemkol = 0;
     /**
      * Amount being edited in whichever dialog is open. It is shared by both dialogs and all their
      * listeners.
      */
     private int number_of_item = 0;
-    private Double _naghdikol = 0.0;
     private Double _naghdi = 0.0;
     private Double _price = 0.0;
-    private Double _chekikol = 0.0;
     private Double _cheki = 0.0;
-    private String _naghdikol_string = "";
     private String _naghdi_string = "";
     private String _price_string = "";
-    private String _chekikol_string = "";
     private String _cheki_string = "";
     private SharedPref sharedPref;
     private Info info;
-    private long market_id;
 
     /**
      * Opens the search screen with a category's id and name as extras.
@@ -280,10 +273,10 @@ public class ActivitySearch extends AppCompatActivity {
         // set action when keyboard search button is actived
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Consumes only the keyboard's search action; every other action is left to the
                 // default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard();
                     searchAction(et_search.getText().toString().trim());
                     return true;
@@ -318,8 +311,8 @@ public class ActivitySearch extends AppCompatActivity {
         cat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent cart = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(cart);
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -1003,7 +996,6 @@ public class ActivitySearch extends AppCompatActivity {
         ((Button) dialog.findViewById(R.id.bt_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = qty.getText().toString();
                 // A count of 0 (an emptied field sets it to 0) or below p.min is refused. Any
                 // other count is saved.
                 if (number_of_item == 0) {
