@@ -32,7 +32,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.adapter.AdapterMessage;
-import ir.eldevel.farhang.adapter.AdapterProduct;
 import ir.eldevel.farhang.adapter.AdapterShoppingCart;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.connection.callbacks.Callbackshoppingcart;
@@ -76,7 +75,6 @@ public class ActivityShoppingCart extends AppCompatActivity {
     private TextView labelnormal;
     private TextView labelcheck;
     private TextView labelnaghd;
-    private AdapterProduct madapter;
     Orderhistory myorder=null;
     private Call<Callbackshoppingcart> callbackCall = null;
 
@@ -334,8 +332,6 @@ public class ActivityShoppingCart extends AppCompatActivity {
             checkout.setVisibility(View.GONE);
             hamkar.setVisibility(View.GONE);
          }
-
-        View lyt_no_item = (View) findViewById(R.id.lyt_no_item);
     }
     /**
      * This shows the server's message list in a full-width dialog. It is called after each
