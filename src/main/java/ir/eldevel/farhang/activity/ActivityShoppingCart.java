@@ -364,19 +364,19 @@ public class ActivityShoppingCart extends AppCompatActivity {
         // This reads the adapter's items, so it may run only after a successful response has set
         // the adapter.
         List<Cart> data = adapter.getItem();
-        Double price = 0.0;
+        Double naghd = 0.0;
         Double check = 0.0;
         Double all = 0.0;
         for (Cart d : data) {
             // Each line adds amount times unit value, e.g. amount 3 and naghdi 12000 add 36000.
             // The three totals use the cash, cheque and list-price fields respectively.
-            price = price + (d.amount * d.naghdi);
+            naghd = naghd + (d.amount * d.naghdi);
             check = check + (d.amount * d.checki);
             all = all + (d.amount * d.price);
          }
         // Locale.US keeps Western digits and comma grouping whatever the device locale is. ".0f"
         // rounds to a whole number, e.g. 1234567.6 becomes "1,234,568".
-        String total_naghd = String.format(Locale.US, "%1$,.0f", price);
+        String total_naghd = String.format(Locale.US, "%1$,.0f", naghd);
         String total_check = String.format(Locale.US, "%1$,.0f", check);
         String total_all = String.format(Locale.US, "%1$,.0f", all);
         // info.min is formatted the same way as the totals so the alert matches them.
@@ -386,7 +386,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
         price_total_price.setText(" "+total_all + " " + info.currency);
         // The minimum is checked against the cash (naghdi) total, not the list-price total. Below
         // it, checkout is hidden and the alert explains why.
-        if (info.min > price) {
+        if (info.min > naghd) {
             // The text is split around a literal '*', and the formatted minimum plus currency is
             // placed between the two pieces; a text with nothing after a '*' has no second piece.
             String []geter=info.kafekharid.split("\\*");
