@@ -337,7 +337,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
      * This shows the server's message list in a full-width dialog. It is called after each
      * successful reply that carries messages.
      */
-    private void dialogcartmessage(List<String> model) {
+    private void dialogcartmessage(List<String> messages) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cart_message);
@@ -351,7 +351,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
         recyclerViewcart.setAdapter(adaptermessage);
         recyclerViewcart.setNestedScrollingEnabled(false);
         recyclerViewcart.setVisibility(View.VISIBLE);
-        adaptermessage.setItems(model);
+        adaptermessage.setItems(messages);
         dialog.show();
         // The layout params are applied after show(), once the window exists, so the MATCH_PARENT
         // width takes effect.
@@ -389,10 +389,10 @@ public class ActivityShoppingCart extends AppCompatActivity {
         if (info.min > naghd) {
             // The text is split around a literal '*', and the formatted minimum plus currency is
             // placed between the two pieces; a text with nothing after a '*' has no second piece.
-            String []geter=info.kafekharid.split("\\*");
+            String []pieces=info.kafekharid.split("\\*");
             checkout.setVisibility(View.GONE); //--- ادامه فرآیند خرید غیر فعال
             alert.setVisibility(View.VISIBLE);
-            alert.setText(geter[0] + min  + info.currency+  (geter.length > 1 ? geter[1] : ""));
+            alert.setText(pieces[0] + min  + info.currency+  (pieces.length > 1 ? pieces[1] : ""));
         } else {
             checkout.setVisibility(View.VISIBLE);
             alert.setVisibility(View.GONE);
@@ -435,8 +435,8 @@ public class ActivityShoppingCart extends AppCompatActivity {
                     amount[0] += 1;
                     quantity.setText("" + amount[0]);
                 } else {
-                    String []geter=info.mizankharidtxt.split("\\*");
-                    Toast.makeText(getApplicationContext(), geter[0]+" "+ model.target+" " +(geter.length > 1 ? geter[1] : ""), Toast.LENGTH_LONG).show();
+                    String []pieces=info.mizankharidtxt.split("\\*");
+                    Toast.makeText(getApplicationContext(), pieces[0]+" "+ model.target+" " +(pieces.length > 1 ? pieces[1] : ""), Toast.LENGTH_LONG).show();
                 }
             }
         });
