@@ -283,7 +283,7 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
         File compressedImage = null;
         // One multipart part per picked file; with no file picked the array is empty and the
         // request is still sent.
-        MultipartBody.Part[] surveyImagesParts = new MultipartBody.Part[checkmodel.getList_file().size()];
+        MultipartBody.Part[] imageParts = new MultipartBody.Part[checkmodel.getList_file().size()];
         for (int i = 0; i < checkmodel.getList_file().size(); i++) {
             // Each image is scaled to fit within 1000 by 1000 pixels and re-encoded at quality 80
             // before upload.
@@ -293,19 +293,19 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
                     .setQuality(80).build();
             compressedImage = compressHelper.compressToFile(checkmodel.getList_file().get(i));
 
-            RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), compressedImage);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), compressedImage);
             // Every part shares the field name file[], so the files arrive as one array field.
-            surveyImagesParts[i] = MultipartBody.Part.createFormData("file[]", compressedImage.getName(), surveyBody);
+            imageParts[i] = MultipartBody.Part.createFormData("file[]", compressedImage.getName(), imageBody);
         }
 
 
         // The field named id_user carries the order's id.
-        RequestBody id_user = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(myorder.id));
+        RequestBody order_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(myorder.id));
         RequestBody detail_pay = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(checkmodel.getDetail()));
 
 
-        Call<Callbackgeneral> reminderCall = RestAdapter.createAPI().checkuploader(surveyImagesParts, id_user, detail_pay);
-        reminderCall.enqueue(new Callback<Callbackgeneral>() {
+        Call<Callbackgeneral> uploadCall = RestAdapter.createAPI().checkuploader(imageParts, order_id, detail_pay);
+        uploadCall.enqueue(new Callback<Callbackgeneral>() {
             @Override
             public void onResponse(Call<Callbackgeneral> call, Response<Callbackgeneral> response) {
                 Callbackgeneral resp = response.body();
