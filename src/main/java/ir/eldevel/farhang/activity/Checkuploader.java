@@ -29,7 +29,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.connection.callbacks.Callbackgeneral;
-import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Checkmodel;
 import ir.eldevel.farhang.model.Orderhistory;
 import ir.eldevel.farhang.utils.Inf_Dialog;
@@ -54,11 +53,7 @@ import retrofit2.Response;
  */
 public class Checkuploader extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
-    private static final int SELECT_PHOTO = 100;
-    private static final int TAKE_PHOTO = 200;
-    private static final int CAMERA_REQUEST = 300;
     private static final String ORDER_OBJ = "key.Order_obj";
-    private static final String TAG = "Checkuploader";
 
     Uri uri_general;
     //region Variables
@@ -71,16 +66,11 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
      * Reassigned in onCreate, so the initial capacity has no lasting effect.
      */
     List<Uri> list_uri = new ArrayList<>(1);
-    File file_general;
     List<File> list_file = new ArrayList<>();
     Tools tools = new Tools(Checkuploader.this);
 
 
     Checkmodel checkmodel = new Checkmodel();
-
-
-    String temp_userid;
-    private SharedPref sharedPref;
 
     //for runtime permission
     private static String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -90,7 +80,6 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
 
     ActivityResultLauncher<Intent> launcher;
     public static final int MULTIPLE_PERMISSIONS = 10;
-    private View mLayout;
 
     //endregion
 
@@ -117,7 +106,6 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
         myorder = (Orderhistory) getIntent().getSerializableExtra(ORDER_OBJ);
 
 
-        sharedPref = new SharedPref(this);
         uploadcheck = (Button) findViewById(R.id.uploadcheck);
         code = (TextView) findViewById(R.id.code);
         code.setText("کد سفارش : " + myorder.code);
