@@ -372,7 +372,7 @@ public class ActivityCheckout extends AppCompatActivity {
         adapter = new AdapterShoppingCart(this, false, items);
         for (Cart c : adapter.getItem()) {
             if(c.freesend==0){
-                _weight   = (c.weight * c.amount.intValue()) + _weight;
+                _weight   = (c.weight * c.amount) + _weight;
                 hasF *=  0;
 
             }else{
@@ -566,9 +566,9 @@ public class ActivityCheckout extends AppCompatActivity {
         Double _total_cheki = 0.0;
         Double _total_price = 0.0;
         for (Cart c : items) {
-            _total_naghdi = _total_naghdi + (c.amount.intValue() * c.naghdi);
-            _total_cheki = _total_cheki + (c.amount.intValue() * c.checki);
-            _total_price = _total_price + (c.amount.intValue() * c.price);
+            _total_naghdi = _total_naghdi + (c.amount * c.naghdi);
+            _total_cheki = _total_cheki + (c.amount * c.checki);
+            _total_price = _total_price + (c.amount * c.price);
         }
 
         String order_naghdi = String.format(Locale.US, "%1$,.0f", _total_naghdi);
