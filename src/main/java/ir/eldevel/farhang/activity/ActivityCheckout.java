@@ -366,23 +366,23 @@ public class ActivityCheckout extends AppCompatActivity {
 
     private void checkpost(String city) {
         double _weight = 0.0;
-        int hasF = 1;
+        int allFree = 1;
 
         List<Cart> items = db.getActiveCartList();
         adapter = new AdapterShoppingCart(this, false, items);
         for (Cart c : adapter.getItem()) {
             if(c.freesend==0){
                 _weight   = (c.weight * c.amount) + _weight;
-                hasF *=  0;
+                allFree *=  0;
 
             }else{
-                hasF *=  1;
+                allFree *=  1;
 
             }
         }
         Log.e(TAG, "checkpost: " + _weight);
 
-        final Call<CallbackShip> callbackPost = RestAdapter.createAPI().getpostfee(city,hasF,String.valueOf(_weight),_total_final.intValue());
+        final Call<CallbackShip> callbackPost = RestAdapter.createAPI().getpostfee(city,allFree,String.valueOf(_weight),_total_final.intValue());
 
         callbackPost.enqueue(new Callback<CallbackShip>() {
             @Override
