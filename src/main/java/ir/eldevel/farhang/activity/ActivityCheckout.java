@@ -701,14 +701,14 @@ public class ActivityCheckout extends AppCompatActivity {
 
 
 
-    public void pay(Long price , String code ,String userid ,String num) {
+    public void pay(Long price , String code ,String userid ,String mobileNumber) {
         final ZarinPal purchase = ZarinPal.getPurchase(getApplicationContext());
         PaymentRequest payment = ZarinPal.getPaymentRequest();
 
         payment.setMerchantID("YOUR_ZARINPAL_MERCHANT_ID");
         payment.setAmount(price);
         payment.setDescription("خرید از فروشگاه نمونه");
-        payment.setCallbackURL("farhang://payment?code="+code+"&userid="+userid+"&takhfif="+_code+"&phone="+num);
+        payment.setCallbackURL("farhang://payment?code="+code+"&userid="+userid+"&takhfif="+_code+"&phone="+mobileNumber);
         payment.setMobile("");
         payment.setEmail("");
         purchase.startPayment(payment, new OnCallbackRequestPaymentListener() {
