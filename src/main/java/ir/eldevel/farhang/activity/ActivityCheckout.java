@@ -804,7 +804,7 @@ public class ActivityCheckout extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton(R.string.TRY_AGAIN,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         delaySubmitOrderData();
                     }
                 });
