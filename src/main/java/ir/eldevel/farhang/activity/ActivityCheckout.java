@@ -83,8 +83,8 @@ public class ActivityCheckout extends AppCompatActivity {
     private EditText buyer_name, phone, postalcode, city, address, comment;
     private Info info;
     private Spinner shipping, payment,pardakht;
-    private TextInputLayout buyer_name_lyt, phone_lyt, postalcode_lyt, city_lyt, address_lyt, comment_lyt;
-    private MaterialRippleLayout lyt_add_cart, lyt_add_cart_close;
+    private TextInputLayout buyer_name_lyt, phone_lyt, postalcode_lyt, city_lyt, address_lyt;
+    private MaterialRippleLayout lyt_add_cart;
     private Double _total_final_naghdi = 0.0, _total_final_checki =0.0, _total_final_normal =0.0, _total_final =0.0;
     private RadioGroup radiogroup;
     private RadioButton r_mashhad , r_other;
@@ -98,17 +98,14 @@ public class ActivityCheckout extends AppCompatActivity {
             total_order_naghdi,
             total_order_checki,
             total_order_price_after,
-            cardnumber,
             total_order_naghdi_after,
             total_order_check_after;
-    private Button getLocationBtn , btcode;
+    private Button btcode;
     private EditText    etcode;
     private RecyclerView recyclerView;
     private String registerphone = "";
-    private String registerpostalcode = "";
     private TextView noaddress;
     private AdapterAddrs adapterAddrs;
-    private String userid = "";
     private String _code = "";
     private String _post = "0";
     private static final String ADDRESS_LAT = "key.address_lat";
@@ -201,7 +198,6 @@ public class ActivityCheckout extends AppCompatActivity {
         info = sharedPref.getInfoData();
         buyerProfile = sharedPref.getBuyerProfile();
         registerphone = sharedPref.getMobileNumber();
-        userid = sharedPref.getuserid();
         initToolbar();
         iniComponent();
         userinfo();
@@ -221,8 +217,6 @@ public class ActivityCheckout extends AppCompatActivity {
         parent_view = findViewById(android.R.id.content);
         newaddress = findViewById(R.id.newaddress);
         lyt_add_cart = (MaterialRippleLayout) findViewById(R.id.lyt_add_cart);
-        lyt_add_cart_close = (MaterialRippleLayout) findViewById(R.id.lyt_add_cart_close);
-        getLocationBtn = findViewById(R.id.addressbtn);
         btcode = findViewById(R.id.checktakhfif);
         etcode = findViewById(R.id.etcode);
         total_dis_code = findViewById(R.id.total_dis_code);
@@ -307,7 +301,6 @@ public class ActivityCheckout extends AppCompatActivity {
         postalcode_lyt = (TextInputLayout)findViewById(R.id.postalcode_lyt);
         city_lyt = (TextInputLayout) findViewById(R.id.city_lyt);
         address_lyt = (TextInputLayout) findViewById(R.id.address_lyt);
-        comment_lyt = (TextInputLayout) findViewById(R.id.comment_lyt);
 
 
         // progress dialog
