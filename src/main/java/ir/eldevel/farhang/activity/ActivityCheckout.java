@@ -83,8 +83,8 @@ public class ActivityCheckout extends AppCompatActivity {
     private EditText buyer_name, phone, postalcode, city, address, comment;
     private Info info;
     private Spinner shipping, payment,pardakht;
-    private TextInputLayout buyer_name_lyt, phone_lyt, postalcode_lyt, city_lyt, address_lyt, comment_lyt;
-    private MaterialRippleLayout lyt_add_cart, lyt_add_cart_close;
+    private TextInputLayout buyer_name_lyt, phone_lyt, postalcode_lyt, city_lyt, address_lyt;
+    private MaterialRippleLayout lyt_add_cart;
     private Double _total_final_naghdi = 0.0, _total_final_checki =0.0, _total_final_normal =0.0, _total_final =0.0;
     private RadioGroup radiogroup;
     private RadioButton r_mashhad , r_other;
@@ -98,17 +98,14 @@ public class ActivityCheckout extends AppCompatActivity {
             total_order_naghdi,
             total_order_checki,
             total_order_price_after,
-            cardnumber,
             total_order_naghdi_after,
             total_order_check_after;
-    private Button getLocationBtn , btcode;
+    private Button btcode;
     private EditText    etcode;
     private RecyclerView recyclerView;
     private String registerphone = "";
-    private String registerpostalcode = "";
     private TextView noaddress;
     private AdapterAddrs adapterAddrs;
-    private String userid = "";
     private String _code = "";
     private String _post = "0";
     private static final String ADDRESS_LAT = "key.address_lat";
@@ -201,7 +198,6 @@ public class ActivityCheckout extends AppCompatActivity {
         info = sharedPref.getInfoData();
         buyerProfile = sharedPref.getBuyerProfile();
         registerphone = sharedPref.getMobileNumber();
-        userid = sharedPref.getuserid();
         initToolbar();
         iniComponent();
         userinfo();
@@ -221,8 +217,6 @@ public class ActivityCheckout extends AppCompatActivity {
         parent_view = findViewById(android.R.id.content);
         newaddress = findViewById(R.id.newaddress);
         lyt_add_cart = (MaterialRippleLayout) findViewById(R.id.lyt_add_cart);
-        lyt_add_cart_close = (MaterialRippleLayout) findViewById(R.id.lyt_add_cart_close);
-        getLocationBtn = findViewById(R.id.addressbtn);
         btcode = findViewById(R.id.checktakhfif);
         etcode = findViewById(R.id.etcode);
         total_dis_code = findViewById(R.id.total_dis_code);
@@ -307,7 +301,6 @@ public class ActivityCheckout extends AppCompatActivity {
         postalcode_lyt = (TextInputLayout)findViewById(R.id.postalcode_lyt);
         city_lyt = (TextInputLayout) findViewById(R.id.city_lyt);
         address_lyt = (TextInputLayout) findViewById(R.id.address_lyt);
-        comment_lyt = (TextInputLayout) findViewById(R.id.comment_lyt);
 
 
         // progress dialog
@@ -366,23 +359,23 @@ public class ActivityCheckout extends AppCompatActivity {
 
     private void checkpost(String city) {
         double _weight = 0.0;
-        int hasF = 1;
+        int allFree = 1;
 
         List<Cart> items = db.getActiveCartList();
         adapter = new AdapterShoppingCart(this, false, items);
         for (Cart c : adapter.getItem()) {
             if(c.freesend==0){
-                _weight   = (c.weight * c.amount.intValue()) + _weight;
-                hasF *=  0;
+                _weight   = (c.weight * c.amount) + _weight;
+                allFree *=  0;
 
             }else{
-                hasF *=  1;
+                allFree *=  1;
 
             }
         }
         Log.e(TAG, "checkpost: " + _weight);
 
-        final Call<CallbackShip> callbackPost = RestAdapter.createAPI().getpostfee(city,hasF,String.valueOf(_weight),_total_final.intValue());
+        final Call<CallbackShip> callbackPost = RestAdapter.createAPI().getpostfee(city,allFree,String.valueOf(_weight),_total_final.intValue());
 
         callbackPost.enqueue(new Callback<CallbackShip>() {
             @Override
@@ -566,9 +559,9 @@ public class ActivityCheckout extends AppCompatActivity {
         Double _total_cheki = 0.0;
         Double _total_price = 0.0;
         for (Cart c : items) {
-            _total_naghdi = _total_naghdi + (c.amount.intValue() * c.naghdi);
-            _total_cheki = _total_cheki + (c.amount.intValue() * c.checki);
-            _total_price = _total_price + (c.amount.intValue() * c.price);
+            _total_naghdi = _total_naghdi + (c.amount * c.naghdi);
+            _total_cheki = _total_cheki + (c.amount * c.checki);
+            _total_price = _total_price + (c.amount * c.price);
         }
 
         String order_naghdi = String.format(Locale.US, "%1$,.0f", _total_naghdi);
@@ -701,14 +694,14 @@ public class ActivityCheckout extends AppCompatActivity {
 
 
 
-    public void pay(Long price , String code ,String userid ,String num) {
+    public void pay(Long price , String code ,String userid ,String mobileNumber) {
         final ZarinPal purchase = ZarinPal.getPurchase(getApplicationContext());
         PaymentRequest payment = ZarinPal.getPaymentRequest();
 
         payment.setMerchantID("YOUR_ZARINPAL_MERCHANT_ID");
         payment.setAmount(price);
         payment.setDescription("خرید از فروشگاه نمونه");
-        payment.setCallbackURL("farhang://payment?code="+code+"&userid="+userid+"&takhfif="+_code+"&phone="+num);
+        payment.setCallbackURL("farhang://payment?code="+code+"&userid="+userid+"&takhfif="+_code+"&phone="+mobileNumber);
         payment.setMobile("");
         payment.setEmail("");
         purchase.startPayment(payment, new OnCallbackRequestPaymentListener() {
@@ -804,7 +797,7 @@ public class ActivityCheckout extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton(R.string.TRY_AGAIN,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         delaySubmitOrderData();
                     }
                 });

@@ -32,7 +32,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.adapter.AdapterMessage;
-import ir.eldevel.farhang.adapter.AdapterProduct;
 import ir.eldevel.farhang.adapter.AdapterShoppingCart;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.connection.callbacks.Callbackshoppingcart;
@@ -76,7 +75,6 @@ public class ActivityShoppingCart extends AppCompatActivity {
     private TextView labelnormal;
     private TextView labelcheck;
     private TextView labelnaghd;
-    private AdapterProduct madapter;
     Orderhistory myorder=null;
     private Call<Callbackshoppingcart> callbackCall = null;
 
@@ -334,14 +332,12 @@ public class ActivityShoppingCart extends AppCompatActivity {
             checkout.setVisibility(View.GONE);
             hamkar.setVisibility(View.GONE);
          }
-
-        View lyt_no_item = (View) findViewById(R.id.lyt_no_item);
     }
     /**
      * This shows the server's message list in a full-width dialog. It is called after each
      * successful reply that carries messages.
      */
-    private void dialogcartmessage(List<String> model) {
+    private void dialogcartmessage(List<String> messages) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cart_message);
@@ -355,7 +351,7 @@ public class ActivityShoppingCart extends AppCompatActivity {
         recyclerViewcart.setAdapter(adaptermessage);
         recyclerViewcart.setNestedScrollingEnabled(false);
         recyclerViewcart.setVisibility(View.VISIBLE);
-        adaptermessage.setItems(model);
+        adaptermessage.setItems(messages);
         dialog.show();
         // The layout params are applied after show(), once the window exists, so the MATCH_PARENT
         // width takes effect.
@@ -368,19 +364,19 @@ public class ActivityShoppingCart extends AppCompatActivity {
         // This reads the adapter's items, so it may run only after a successful response has set
         // the adapter.
         List<Cart> data = adapter.getItem();
-        Double price = 0.0;
+        Double naghd = 0.0;
         Double check = 0.0;
         Double all = 0.0;
         for (Cart d : data) {
             // Each line adds amount times unit value, e.g. amount 3 and naghdi 12000 add 36000.
             // The three totals use the cash, cheque and list-price fields respectively.
-            price = price + (d.amount * d.naghdi);
+            naghd = naghd + (d.amount * d.naghdi);
             check = check + (d.amount * d.checki);
             all = all + (d.amount * d.price);
          }
         // Locale.US keeps Western digits and comma grouping whatever the device locale is. ".0f"
         // rounds to a whole number, e.g. 1234567.6 becomes "1,234,568".
-        String total_naghd = String.format(Locale.US, "%1$,.0f", price);
+        String total_naghd = String.format(Locale.US, "%1$,.0f", naghd);
         String total_check = String.format(Locale.US, "%1$,.0f", check);
         String total_all = String.format(Locale.US, "%1$,.0f", all);
         // info.min is formatted the same way as the totals so the alert matches them.
@@ -390,13 +386,13 @@ public class ActivityShoppingCart extends AppCompatActivity {
         price_total_price.setText(" "+total_all + " " + info.currency);
         // The minimum is checked against the cash (naghdi) total, not the list-price total. Below
         // it, checkout is hidden and the alert explains why.
-        if (info.min > price) {
+        if (info.min > naghd) {
             // The text is split around a literal '*', and the formatted minimum plus currency is
             // placed between the two pieces; a text with nothing after a '*' has no second piece.
-            String []geter=info.kafekharid.split("\\*");
+            String []pieces=info.kafekharid.split("\\*");
             checkout.setVisibility(View.GONE); //--- ادامه فرآیند خرید غیر فعال
             alert.setVisibility(View.VISIBLE);
-            alert.setText(geter[0] + min  + info.currency+  (geter.length > 1 ? geter[1] : ""));
+            alert.setText(pieces[0] + min  + info.currency+  (pieces.length > 1 ? pieces[1] : ""));
         } else {
             checkout.setVisibility(View.VISIBLE);
             alert.setVisibility(View.GONE);
@@ -439,8 +435,8 @@ public class ActivityShoppingCart extends AppCompatActivity {
                     amount[0] += 1;
                     quantity.setText("" + amount[0]);
                 } else {
-                    String []geter=info.mizankharidtxt.split("\\*");
-                    Toast.makeText(getApplicationContext(), geter[0]+" "+ model.target+" " +(geter.length > 1 ? geter[1] : ""), Toast.LENGTH_LONG).show();
+                    String []pieces=info.mizankharidtxt.split("\\*");
+                    Toast.makeText(getApplicationContext(), pieces[0]+" "+ model.target+" " +(pieces.length > 1 ? pieces[1] : ""), Toast.LENGTH_LONG).show();
                 }
             }
         });

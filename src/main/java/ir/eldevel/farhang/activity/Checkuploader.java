@@ -29,7 +29,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.connection.callbacks.Callbackgeneral;
-import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Checkmodel;
 import ir.eldevel.farhang.model.Orderhistory;
 import ir.eldevel.farhang.utils.Inf_Dialog;
@@ -54,11 +53,7 @@ import retrofit2.Response;
  */
 public class Checkuploader extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
-    private static final int SELECT_PHOTO = 100;
-    private static final int TAKE_PHOTO = 200;
-    private static final int CAMERA_REQUEST = 300;
     private static final String ORDER_OBJ = "key.Order_obj";
-    private static final String TAG = "Checkuploader";
 
     Uri uri_general;
     //region Variables
@@ -71,16 +66,11 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
      * Reassigned in onCreate, so the initial capacity has no lasting effect.
      */
     List<Uri> list_uri = new ArrayList<>(1);
-    File file_general;
     List<File> list_file = new ArrayList<>();
     Tools tools = new Tools(Checkuploader.this);
 
 
     Checkmodel checkmodel = new Checkmodel();
-
-
-    String temp_userid;
-    private SharedPref sharedPref;
 
     //for runtime permission
     private static String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -90,7 +80,6 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
 
     ActivityResultLauncher<Intent> launcher;
     public static final int MULTIPLE_PERMISSIONS = 10;
-    private View mLayout;
 
     //endregion
 
@@ -117,7 +106,6 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
         myorder = (Orderhistory) getIntent().getSerializableExtra(ORDER_OBJ);
 
 
-        sharedPref = new SharedPref(this);
         uploadcheck = (Button) findViewById(R.id.uploadcheck);
         code = (TextView) findViewById(R.id.code);
         code.setText("کد سفارش : " + myorder.code);
@@ -283,7 +271,7 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
         File compressedImage = null;
         // One multipart part per picked file; with no file picked the array is empty and the
         // request is still sent.
-        MultipartBody.Part[] surveyImagesParts = new MultipartBody.Part[checkmodel.getList_file().size()];
+        MultipartBody.Part[] imageParts = new MultipartBody.Part[checkmodel.getList_file().size()];
         for (int i = 0; i < checkmodel.getList_file().size(); i++) {
             // Each image is scaled to fit within 1000 by 1000 pixels and re-encoded at quality 80
             // before upload.
@@ -293,19 +281,19 @@ public class Checkuploader extends AppCompatActivity implements ActivityCompat.O
                     .setQuality(80).build();
             compressedImage = compressHelper.compressToFile(checkmodel.getList_file().get(i));
 
-            RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), compressedImage);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), compressedImage);
             // Every part shares the field name file[], so the files arrive as one array field.
-            surveyImagesParts[i] = MultipartBody.Part.createFormData("file[]", compressedImage.getName(), surveyBody);
+            imageParts[i] = MultipartBody.Part.createFormData("file[]", compressedImage.getName(), imageBody);
         }
 
 
         // The field named id_user carries the order's id.
-        RequestBody id_user = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(myorder.id));
+        RequestBody order_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(myorder.id));
         RequestBody detail_pay = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(checkmodel.getDetail()));
 
 
-        Call<Callbackgeneral> reminderCall = RestAdapter.createAPI().checkuploader(surveyImagesParts, id_user, detail_pay);
-        reminderCall.enqueue(new Callback<Callbackgeneral>() {
+        Call<Callbackgeneral> uploadCall = RestAdapter.createAPI().checkuploader(imageParts, order_id, detail_pay);
+        uploadCall.enqueue(new Callback<Callbackgeneral>() {
             @Override
             public void onResponse(Call<Callbackgeneral> call, Response<Callbackgeneral> response) {
                 Callbackgeneral resp = response.body();
