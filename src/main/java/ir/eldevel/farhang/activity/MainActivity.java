@@ -498,11 +498,10 @@ public class MainActivity extends AppCompatActivity {
     private String getwalletprice = "0";
     private Call<CallbackVote> callbackVoteCall ;
     /**
-     * str is the comment text and str2 the name field; the API receives the name first, then user
-     * id, full name and comment.
+     * The API receives the name first, then user id, full name and comment.
      */
-    public void sendcomment(String str,String str2) {
-        callbackVoteCall = RestAdapter.createAPI().sendcomment(str2,sharedPref.getuserid(),sharedPref.getloginfullname(),str);
+    public void sendcomment(String comment,String name) {
+        callbackVoteCall = RestAdapter.createAPI().sendcomment(name,sharedPref.getuserid(),sharedPref.getloginfullname(),comment);
         callbackVoteCall.enqueue(new Callback<CallbackVote>() {
             public void onResponse(Call<CallbackVote> call, Response<CallbackVote> response) {
                 CallbackVote callback = response.body();
