@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity {
         transaction.replace(R.id.frame_content_slider, fragmentSlider);
         FragmentCategory fragmentCategory = new FragmentCategory();
         transaction.replace(R.id.frame_content_category, fragmentCategory);
-        FragmentSaleProduct fragmentNewCategory = new FragmentSaleProduct();
-        transaction.replace(R.id.frame_content_saleproduct2, fragmentNewCategory);
-        FragmentNewProduct fragmentSaleProduct = new FragmentNewProduct();
-        transaction.replace(R.id.frame_content_saleproduct, fragmentSaleProduct);
+        FragmentSaleProduct fragmentSaleProduct = new FragmentSaleProduct();
+        transaction.replace(R.id.frame_content_saleproduct2, fragmentSaleProduct);
+        FragmentNewProduct fragmentNewProduct = new FragmentNewProduct();
+        transaction.replace(R.id.frame_content_saleproduct, fragmentNewProduct);
         FragmentBrand fragmentBrandProduct = new FragmentBrand();
         transaction.replace(R.id.frame_content_brandproduct, fragmentBrandProduct);
         transaction.commit();
