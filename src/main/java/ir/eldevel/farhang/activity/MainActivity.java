@@ -305,9 +305,9 @@ public class MainActivity extends AppCompatActivity {
         searchimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = autocomplete.getText().toString();
+                String term = autocomplete.getText().toString();
                 Intent searchactivity = new Intent(MainActivity.this, ActivitySearch.class);
-                searchactivity.putExtra("term", str);
+                searchactivity.putExtra("term", term);
                 startActivity(searchactivity);
             }
         });
