@@ -442,11 +442,11 @@ public class MainActivity extends AppCompatActivity {
         callbackCall.enqueue(new Callback<CallbackAutoCompelete>() {
             @Override
             public void onResponse(Call<CallbackAutoCompelete> call, Response<CallbackAutoCompelete> response) {
-                CallbackAutoCompelete povolist = response.body();
-                if (povolist != null && povolist.status.equals("success")) {
-                    for (int i = 0; i < povolist.products.size(); i++)
+                CallbackAutoCompelete resp = response.body();
+                if (resp != null && resp.status.equals("success")) {
+                    for (int i = 0; i < resp.products.size(); i++)
                     {
-                        productList.add(povolist.products.get(i));
+                        productList.add(resp.products.get(i));
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_dropdown_item, productList);
                     autocomplete.setAdapter(adapter);
