@@ -666,10 +666,10 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void checkAppVersion(Info info2) {
+    private void checkAppVersion(Info info) {
         // active true means a newer version is flagged, so the update dialog opens. Otherwise the
         // no-update dialog shows.
-        if (info2.active) {
+        if (info.active) {
             dialogOutDate();
         } else {
             dialognoupdate();
@@ -689,8 +689,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void dialogOutDate() {
-        Info info2 = sharedPref.getInfoData();
-        String update = info2.updatetxt;
+        Info info = sharedPref.getInfoData();
+        String update = info.updatetxt;
         DialogUtils dialogUtils = new DialogUtils(this);
         dialogUtils.buildDialogInfo(" بروزرسانی اپلیکیشن", update, "بروزرسانی", R.drawable.upgrade, new CallbackDialog() {
             @Override
