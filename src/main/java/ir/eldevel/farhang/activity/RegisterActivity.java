@@ -175,8 +175,8 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private void requestotp(final Register register) {
 
-        Call<Callbackregister> loginCall = RestAdapter.createAPI().register(register);
-        loginCall.enqueue(new Callback<Callbackregister>() {
+        Call<Callbackregister> registerCall = RestAdapter.createAPI().register(register);
+        registerCall.enqueue(new Callback<Callbackregister>() {
             @Override
             public void onResponse(Call<Callbackregister> call, Response<Callbackregister> response) {
                 Callbackregister resp = response.body();
