@@ -154,7 +154,7 @@ public class FragmentSaleProduct extends Fragment {
         adapter.setOnItemClickListener(new AdapterSaleProduct.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Product obj, int position) {
-                Product p = (Product) obj;
+                Product p = obj;
                 // A product with a null or empty name is treated as not ready yet. The user gets a
                 // wait toast instead of the details screen.
                 if (p.name != null && !p.name.equals("")) {
