@@ -182,9 +182,7 @@ public class FragmentSaleProduct extends Fragment {
      * Quantity dialog for a product not yet in the cart. Counts start at 0, and totals are
      * recomputed on every tap as unit price times count.
      */
-    private void dialogProductAction(Product obj, int position) {
-        final Product p = obj;
-        final Product model = p;
+    private void dialogProductAction(final Product model, int position) {
 
 
         _naghdi = model.naghdi;
@@ -487,10 +485,7 @@ public class FragmentSaleProduct extends Fragment {
      * Quantity dialog for a product already in the cart. It starts from the saved amount and
      * offers edit and remove instead of add and close.
      */
-    private void dialogownproduct(final Product obj, int position, Cart _cart) {
-        Cart cart = _cart;
-        final Product p = obj;
-        final Product model = p;
+    private void dialogownproduct(final Product model, int position, Cart cart) {
         // Opening totals come from the stored cart line: its unit prices times its saved amount.
         // Later taps recompute from the product's prices.
         _naghdi = cart.naghdi * cart.amount;
