@@ -187,7 +187,6 @@ public class FragmentSaleProduct extends Fragment {
 
         _naghdi = model.naghdi;
         _cheki = model.cheki;
-        final String[] _packing = {""};
         // Locale.US gives ASCII digits with comma grouping and no decimals whatever the device
         // locale. For example, 1234567.6 is shown as "1,234,568".
         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -499,7 +498,6 @@ public class FragmentSaleProduct extends Fragment {
 
         _cheki_string = String.format(Locale.US, "%1$,.0f", _cheki);
         final Dialog owndialog = new Dialog(getContext());
-        final String[] _packing = {""};
         owndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // make the dialog full width
