@@ -410,10 +410,7 @@ public class FragmentSameproduct extends Fragment {
                             // line, for example a pack count followed by " و 6" units.
                             _packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
 
-                            // Inside this listener, p names the new Cart and hides the Product p
-                            // declared at the top of the method. Product fields are read through
-                            // model instead.
-                            Cart p = new Cart(
+                            Cart cart = new Cart(
                                     "رنگ دلخواه",
                                     model.freesend,
                                     model.id,
@@ -444,7 +441,7 @@ public class FragmentSameproduct extends Fragment {
                             // the dialog is still dismissed after this block.
                             try {
 
-                                db.saveCart(p);
+                                db.saveCart(cart);
                                 adapter.notifyDataSetChanged();
                                 refreshCartButton(model.id);
 
