@@ -236,8 +236,8 @@ public class FragmentSameproduct extends Fragment {
                                 // 2 and _joz is 6. With a count of 24, kol is 2 and the unit line
                                 // is cleared. With a count of 5, the pack line is a single space
                                 // and the unit line shows 5.
-                                int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                int kol = number_of_item / Integer.valueOf(p.inkol);
+                                int _joz = number_of_item % Integer.valueOf(p.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -272,8 +272,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                             if (Integer.valueOf(p.inkol) > 0) {
-                                int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                int kol = number_of_item / Integer.valueOf(p.inkol);
+                                int _joz = number_of_item % Integer.valueOf(p.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -324,8 +324,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                 if (Integer.valueOf(p.inkol) > 0) {
-                                    int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                    int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                    int kol = number_of_item / Integer.valueOf(p.inkol);
+                                    int _joz = number_of_item % Integer.valueOf(p.inkol);
                                     if (kol > 0) {
                                         //karton
                                         txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -356,8 +356,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                 if (Integer.valueOf(p.inkol) > 0) {
-                                    int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                    int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                    int kol = number_of_item / Integer.valueOf(p.inkol);
+                                    int _joz = number_of_item % Integer.valueOf(p.inkol);
                                     if (kol > 0) {
                                         //karton
                                         txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -519,8 +519,8 @@ public class FragmentSameproduct extends Fragment {
             // what is already in the cart.
             number_of_item=item.amount;
             if (Integer.valueOf(item.inkol) > 0) {
-                int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                int kol = number_of_item / Integer.valueOf(item.inkol);
+                int _joz = number_of_item % Integer.valueOf(item.inkol);
                 if (kol > 0) {
                     //karton
                     txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -580,8 +580,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                             if (Integer.valueOf(item.inkol) > 0) {
-                                int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                int kol = number_of_item / Integer.valueOf(item.inkol);
+                                int _joz = number_of_item % Integer.valueOf(item.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -613,8 +613,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                             if (Integer.valueOf(item.inkol) > 0) {
-                                int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                int kol = number_of_item / Integer.valueOf(item.inkol);
+                                int _joz = number_of_item % Integer.valueOf(item.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -663,8 +663,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                     if (Integer.valueOf(item.inkol) > 0) {
-                                        int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                        int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                        int kol = number_of_item / Integer.valueOf(item.inkol);
+                                        int _joz = number_of_item % Integer.valueOf(item.inkol);
                                         if (kol > 0) {
                                             //karton
                                             txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -697,8 +697,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                 if (Integer.valueOf(item.inkol) > 0) {
-                                    int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                    int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                    int kol = number_of_item / Integer.valueOf(item.inkol);
+                                    int _joz = number_of_item % Integer.valueOf(item.inkol);
                                     if (kol > 0) {
                                         //karton
                                         txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
