@@ -53,7 +53,6 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.connection.callbacks.CallbackAutoCompelete;
 import ir.eldevel.farhang.connection.callbacks.CallbackInfo;
-import ir.eldevel.farhang.connection.callbacks.CallbackOrderStatus;
 import ir.eldevel.farhang.connection.callbacks.CallbackUser;
 import ir.eldevel.farhang.connection.callbacks.CallbackVote;
 import ir.eldevel.farhang.data.DatabaseHandler;
@@ -107,10 +106,8 @@ public class MainActivity extends AppCompatActivity {
     private Button contactus;
     RelativeLayout phonecall;
     private ImageView searchimage;
-    RelativeLayout whatsapp;
     RelativeLayout instagram;
     private TextView seeall;
-    private AlertDialog.Builder alertDialog;
     /**
      * Set true in onStart but cleared only in onDestroy, so it stays true while the activity is
      * stopped in the background.
@@ -291,7 +288,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean news_load = false;
     public boolean product_load = false;
     public boolean brand_load = false;
-    private ArrayList<String> myList;
     String TAG = "mainactivity";
     private TextView seeall2;
 
@@ -427,8 +423,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    ArrayAdapter<String> productadapter;
-    List<String> suggestions = new ArrayList<>();
     private Call<CallbackAutoCompelete> callbackCall = null;
     /**
      * The previous request is cancelled before each new one, so the adapter holds the response
@@ -494,8 +488,6 @@ public class MainActivity extends AppCompatActivity {
     };
 
 
-    private Call<CallbackOrderStatus> callbackOrderStatusCall;
-    private String getwalletprice = "0";
     private Call<CallbackVote> callbackVoteCall ;
     /**
      * The API receives the name first, then user id, full name and comment.
