@@ -65,7 +65,6 @@ public class Hamkarregister  extends AppCompatActivity implements ActivityCompat
                 sharedPref = new SharedPref(this);
                 etfullname   = (EditText) findViewById(R.id.etfullname);
                 etmobile   = (EditText) findViewById(R.id.etmobile);
-                etfullname   = (EditText) findViewById(R.id.etfullname);
                 etmellicode   = (EditText) findViewById(R.id.etmellicode);
                 address   = (EditText) findViewById(R.id.address);
                 city   = (EditText) findViewById(R.id.etcity);
