@@ -53,7 +53,6 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.connection.callbacks.CallbackAutoCompelete;
 import ir.eldevel.farhang.connection.callbacks.CallbackInfo;
-import ir.eldevel.farhang.connection.callbacks.CallbackOrderStatus;
 import ir.eldevel.farhang.connection.callbacks.CallbackUser;
 import ir.eldevel.farhang.connection.callbacks.CallbackVote;
 import ir.eldevel.farhang.data.DatabaseHandler;
@@ -107,10 +106,8 @@ public class MainActivity extends AppCompatActivity {
     private Button contactus;
     RelativeLayout phonecall;
     private ImageView searchimage;
-    RelativeLayout whatsapp;
     RelativeLayout instagram;
     private TextView seeall;
-    private AlertDialog.Builder alertDialog;
     /**
      * Set true in onStart but cleared only in onDestroy, so it stays true while the activity is
      * stopped in the background.
@@ -274,10 +271,10 @@ public class MainActivity extends AppCompatActivity {
         transaction.replace(R.id.frame_content_slider, fragmentSlider);
         FragmentCategory fragmentCategory = new FragmentCategory();
         transaction.replace(R.id.frame_content_category, fragmentCategory);
-        FragmentSaleProduct fragmentNewCategory = new FragmentSaleProduct();
-        transaction.replace(R.id.frame_content_saleproduct2, fragmentNewCategory);
-        FragmentNewProduct fragmentSaleProduct = new FragmentNewProduct();
-        transaction.replace(R.id.frame_content_saleproduct, fragmentSaleProduct);
+        FragmentSaleProduct fragmentSaleProduct = new FragmentSaleProduct();
+        transaction.replace(R.id.frame_content_saleproduct2, fragmentSaleProduct);
+        FragmentNewProduct fragmentNewProduct = new FragmentNewProduct();
+        transaction.replace(R.id.frame_content_saleproduct, fragmentNewProduct);
         FragmentBrand fragmentBrandProduct = new FragmentBrand();
         transaction.replace(R.id.frame_content_brandproduct, fragmentBrandProduct);
         transaction.commit();
@@ -291,7 +288,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean news_load = false;
     public boolean product_load = false;
     public boolean brand_load = false;
-    private ArrayList<String> myList;
     String TAG = "mainactivity";
     private TextView seeall2;
 
@@ -305,9 +301,9 @@ public class MainActivity extends AppCompatActivity {
         searchimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = autocomplete.getText().toString();
+                String term = autocomplete.getText().toString();
                 Intent searchactivity = new Intent(MainActivity.this, ActivitySearch.class);
-                searchactivity.putExtra("term", str);
+                searchactivity.putExtra("term", term);
                 startActivity(searchactivity);
             }
         });
@@ -427,8 +423,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    ArrayAdapter<String> productadapter;
-    List<String> suggestions = new ArrayList<>();
     private Call<CallbackAutoCompelete> callbackCall = null;
     /**
      * The previous request is cancelled before each new one, so the adapter holds the response
@@ -442,11 +436,11 @@ public class MainActivity extends AppCompatActivity {
         callbackCall.enqueue(new Callback<CallbackAutoCompelete>() {
             @Override
             public void onResponse(Call<CallbackAutoCompelete> call, Response<CallbackAutoCompelete> response) {
-                CallbackAutoCompelete povolist = response.body();
-                if (povolist != null && povolist.status.equals("success")) {
-                    for (int i = 0; i < povolist.products.size(); i++)
+                CallbackAutoCompelete resp = response.body();
+                if (resp != null && resp.status.equals("success")) {
+                    for (int i = 0; i < resp.products.size(); i++)
                     {
-                        productList.add(povolist.products.get(i));
+                        productList.add(resp.products.get(i));
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_spinner_dropdown_item, productList);
                     autocomplete.setAdapter(adapter);
@@ -494,15 +488,12 @@ public class MainActivity extends AppCompatActivity {
     };
 
 
-    private Call<CallbackOrderStatus> callbackOrderStatusCall;
-    private String getwalletprice = "0";
     private Call<CallbackVote> callbackVoteCall ;
     /**
-     * str is the comment text and str2 the name field; the API receives the name first, then user
-     * id, full name and comment.
+     * The API receives the name first, then user id, full name and comment.
      */
-    public void sendcomment(String str,String str2) {
-        callbackVoteCall = RestAdapter.createAPI().sendcomment(str2,sharedPref.getuserid(),sharedPref.getloginfullname(),str);
+    public void sendcomment(String comment,String name) {
+        callbackVoteCall = RestAdapter.createAPI().sendcomment(name,sharedPref.getuserid(),sharedPref.getloginfullname(),comment);
         callbackVoteCall.enqueue(new Callback<CallbackVote>() {
             public void onResponse(Call<CallbackVote> call, Response<CallbackVote> response) {
                 CallbackVote callback = response.body();
@@ -667,10 +658,10 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void checkAppVersion(Info info2) {
+    private void checkAppVersion(Info info) {
         // active true means a newer version is flagged, so the update dialog opens. Otherwise the
         // no-update dialog shows.
-        if (info2.active) {
+        if (info.active) {
             dialogOutDate();
         } else {
             dialognoupdate();
@@ -690,8 +681,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void dialogOutDate() {
-        Info info2 = sharedPref.getInfoData();
-        String update = info2.updatetxt;
+        Info info = sharedPref.getInfoData();
+        String update = info.updatetxt;
         DialogUtils dialogUtils = new DialogUtils(this);
         dialogUtils.buildDialogInfo(" بروزرسانی اپلیکیشن", update, "بروزرسانی", R.drawable.upgrade, new CallbackDialog() {
             @Override

@@ -154,7 +154,7 @@ public class FragmentSaleProduct extends Fragment {
         adapter.setOnItemClickListener(new AdapterSaleProduct.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Product obj, int position) {
-                Product p = (Product) obj;
+                Product p = obj;
                 // A product with a null or empty name is treated as not ready yet. The user gets a
                 // wait toast instead of the details screen.
                 if (p.name != null && !p.name.equals("")) {
@@ -182,14 +182,11 @@ public class FragmentSaleProduct extends Fragment {
      * Quantity dialog for a product not yet in the cart. Counts start at 0, and totals are
      * recomputed on every tap as unit price times count.
      */
-    private void dialogProductAction(Product obj, int position) {
-        final Product p = obj;
-        final Product model = p;
+    private void dialogProductAction(final Product model, int position) {
 
 
         _naghdi = model.naghdi;
         _cheki = model.cheki;
-        final String[] _packing = {""};
         // Locale.US gives ASCII digits with comma grouping and no decimals whatever the device
         // locale. For example, 1234567.6 is shown as "1,234,568".
         _naghdi_string = String.format(Locale.US, "%1$,.0f", _naghdi);
@@ -487,10 +484,7 @@ public class FragmentSaleProduct extends Fragment {
      * Quantity dialog for a product already in the cart. It starts from the saved amount and
      * offers edit and remove instead of add and close.
      */
-    private void dialogownproduct(final Product obj, int position, Cart _cart) {
-        Cart cart = _cart;
-        final Product p = obj;
-        final Product model = p;
+    private void dialogownproduct(final Product model, int position, Cart cart) {
         // Opening totals come from the stored cart line: its unit prices times its saved amount.
         // Later taps recompute from the product's prices.
         _naghdi = cart.naghdi * cart.amount;
@@ -504,7 +498,6 @@ public class FragmentSaleProduct extends Fragment {
 
         _cheki_string = String.format(Locale.US, "%1$,.0f", _cheki);
         final Dialog owndialog = new Dialog(getContext());
-        final String[] _packing = {""};
         owndialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // make the dialog full width

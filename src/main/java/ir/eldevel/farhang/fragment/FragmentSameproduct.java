@@ -236,8 +236,8 @@ public class FragmentSameproduct extends Fragment {
                                 // 2 and _joz is 6. With a count of 24, kol is 2 and the unit line
                                 // is cleared. With a count of 5, the pack line is a single space
                                 // and the unit line shows 5.
-                                int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                int kol = number_of_item / Integer.valueOf(p.inkol);
+                                int _joz = number_of_item % Integer.valueOf(p.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -272,8 +272,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                             if (Integer.valueOf(p.inkol) > 0) {
-                                int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                int kol = number_of_item / Integer.valueOf(p.inkol);
+                                int _joz = number_of_item % Integer.valueOf(p.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -324,8 +324,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                 if (Integer.valueOf(p.inkol) > 0) {
-                                    int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                    int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                    int kol = number_of_item / Integer.valueOf(p.inkol);
+                                    int _joz = number_of_item % Integer.valueOf(p.inkol);
                                     if (kol > 0) {
                                         //karton
                                         txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -356,8 +356,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                 if (Integer.valueOf(p.inkol) > 0) {
-                                    int kol = (int) (number_of_item / Integer.valueOf(p.inkol));
-                                    int _joz = (int) (number_of_item % Integer.valueOf(p.inkol));
+                                    int kol = number_of_item / Integer.valueOf(p.inkol);
+                                    int _joz = number_of_item % Integer.valueOf(p.inkol);
                                     if (kol > 0) {
                                         //karton
                                         txtkarton.setText(" تعداد کل " + kol + " " + p.unitkol);
@@ -410,10 +410,7 @@ public class FragmentSameproduct extends Fragment {
                             // line, for example a pack count followed by " و 6" units.
                             _packing[0] = txtkarton.getText().toString() + txtunit.getText().toString();
 
-                            // Inside this listener, p names the new Cart and hides the Product p
-                            // declared at the top of the method. Product fields are read through
-                            // model instead.
-                            Cart p = new Cart(
+                            Cart cart = new Cart(
                                     "رنگ دلخواه",
                                     model.freesend,
                                     model.id,
@@ -444,7 +441,7 @@ public class FragmentSameproduct extends Fragment {
                             // the dialog is still dismissed after this block.
                             try {
 
-                                db.saveCart(p);
+                                db.saveCart(cart);
                                 adapter.notifyDataSetChanged();
                                 refreshCartButton(model.id);
 
@@ -522,8 +519,8 @@ public class FragmentSameproduct extends Fragment {
             // what is already in the cart.
             number_of_item=item.amount;
             if (Integer.valueOf(item.inkol) > 0) {
-                int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                int kol = number_of_item / Integer.valueOf(item.inkol);
+                int _joz = number_of_item % Integer.valueOf(item.inkol);
                 if (kol > 0) {
                     //karton
                     txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -583,8 +580,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                             if (Integer.valueOf(item.inkol) > 0) {
-                                int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                int kol = number_of_item / Integer.valueOf(item.inkol);
+                                int _joz = number_of_item % Integer.valueOf(item.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -616,8 +613,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                             if (Integer.valueOf(item.inkol) > 0) {
-                                int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                int kol = number_of_item / Integer.valueOf(item.inkol);
+                                int _joz = number_of_item % Integer.valueOf(item.inkol);
                                 if (kol > 0) {
                                     //karton
                                     txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -666,8 +663,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                     if (Integer.valueOf(item.inkol) > 0) {
-                                        int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                        int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                        int kol = number_of_item / Integer.valueOf(item.inkol);
+                                        int _joz = number_of_item % Integer.valueOf(item.inkol);
                                         if (kol > 0) {
                                             //karton
                                             txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
@@ -700,8 +697,8 @@ public class FragmentSameproduct extends Fragment {
 
 
                                 if (Integer.valueOf(item.inkol) > 0) {
-                                    int kol = (int) (number_of_item / Integer.valueOf(item.inkol));
-                                    int _joz = (int) (number_of_item % Integer.valueOf(item.inkol));
+                                    int kol = number_of_item / Integer.valueOf(item.inkol);
+                                    int _joz = number_of_item % Integer.valueOf(item.inkol);
                                     if (kol > 0) {
                                         //karton
                                         txtkarton.setText(" تعداد کل " + kol + " " + item.unitkol);
