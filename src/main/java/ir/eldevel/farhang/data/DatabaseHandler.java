@@ -262,7 +262,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * The argument is matched against COL_CART_PRODUCT_ID, not COL_CART_ID, and only within the
      * active cart (order_id -1). The result is the active item for a product, or null.
      */
-    public Cart getCart(long cart_id) {
+    public Cart getCart(long product_id) {
         Cart cart = null;
         Cursor cursor =
                 db.rawQuery(
@@ -274,7 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 + "=-1 AND c."
                                 + COL_CART_PRODUCT_ID
                                 + " = ?",
-                        new String[] {"" + cart_id});
+                        new String[] {"" + product_id});
         if (cursor.moveToFirst()) {
             cursor.moveToFirst();
             cart = getCartByCursor(cursor);
@@ -419,8 +419,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         List<Cart> cart_list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
-                Cart order = getCartByCursor(cursor);
-                cart_list.add(order);
+                Cart cart = getCartByCursor(cursor);
+                cart_list.add(cart);
             } while (cursor.moveToNext());
         }
         return cart_list;
@@ -448,11 +448,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * As in getCart, the argument is a product id, and only the active-cart row for that product
      * is removed.
      */
-    public void deleteActiveCart(Long cart_id) {
+    public void deleteActiveCart(Long product_id) {
         db.delete(
                 TABLE_CART,
                 COL_CART_ORDER_ID + " = ?" + " AND " + COL_CART_PRODUCT_ID + " = ?",
-                new String[] {"-1", cart_id.toString()});
+                new String[] {"-1", product_id.toString()});
     }
 
     public void deleteActiveCart() {
