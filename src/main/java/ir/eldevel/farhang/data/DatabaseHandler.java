@@ -394,7 +394,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + " ORDER BY c."
                 + COL_CART_CREATED_AT
                 + " DESC ";
-        Cursor cursor = db.rawQuery(selectQuery + "", null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) cart_list = getListCartByCursor(cursor);
         cursor.close();
         return cart_list;
