@@ -132,8 +132,8 @@ public class SharedPref {
         return sharedPreferences.getString(KEY_USER_ID, null);
     }
 
-    public void settoken(String userid) {
-        sharedPreferences.edit().putString(TOKEN, userid).apply();
+    public void settoken(String token) {
+        sharedPreferences.edit().putString(TOKEN, token).apply();
     }
 
     public String gettoken() {
@@ -141,8 +141,8 @@ public class SharedPref {
     }
 
 
-    public void setcart(String userid) {
-        sharedPreferences.edit().putString(CART, userid).apply();
+    public void setcart(String cart) {
+        sharedPreferences.edit().putString(CART, cart).apply();
     }
 
     public String getcart() {
@@ -150,8 +150,8 @@ public class SharedPref {
     }
 
 
-    public void setlog(String userid) {
-        sharedPreferences.edit().putString(LOG, userid).apply();
+    public void setlog(String log) {
+        sharedPreferences.edit().putString(LOG, log).apply();
     }
 
     public String getlog() {
