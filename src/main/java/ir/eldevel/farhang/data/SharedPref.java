@@ -172,7 +172,7 @@ public class SharedPref {
      * and the first-launch flag. Settings in the default preferences survive.
      */
     public void logout() {
-        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         preferences.edit().clear().apply();
     }
 
