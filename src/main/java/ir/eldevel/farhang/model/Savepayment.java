@@ -56,8 +56,8 @@ public class Savepayment implements Serializable {
      * Takes a primitive long, which is boxed into amount, and leaves itemtype null. It differs
      * from the Long overload only by arity.
      */
-    public Savepayment(long l, String referid, String userid, String code, String phone,String takhfif){
-        this.amount = l;
+    public Savepayment(long amount, String referid, String userid, String code, String phone,String takhfif){
+        this.amount = amount;
         this.referid = referid;
         this.userid = userid;
         this.code = code;
