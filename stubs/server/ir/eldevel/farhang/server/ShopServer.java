@@ -54,7 +54,7 @@ public class ShopServer {
         STATES.put("cancel", new String[]{"لغو شده", "cancel"});
     }
     private final HttpServer http;
-    private final Seed s;
+    private final Seed store;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> live = new HashMap<>(), sent = new HashMap<>();
     private final Random random = new Random();
@@ -64,7 +64,7 @@ public class ShopServer {
         int minversion;
         Info info;
         Map<String, Double> post;
-        List<U> users;
+        List<Account> users;
         List<Address> addresses;
         List<Category> categories;
         List<Subcat> subcats;
@@ -72,28 +72,28 @@ public class ShopServer {
         List<Brand> brands;
         List<Product> products;
         List<Mainslider> slider;
-        List<D> discounts;
+        List<Discount> discounts;
         List<Notification> notifications;
         List<Checkout> orders;
-        List<O> placed = new ArrayList<>();
+        List<PlacedOrder> placed = new ArrayList<>();
         List<Hamkarreg> hamkars = new ArrayList<>();
         List<Map<String, String>> comments = new ArrayList<>();
         List<Savepayment> payments = new ArrayList<>();
     }
 
-    static class U {
+    static class Account {
         Long id;
         String fullname, mobile, type = "0", active = "1", token;
         List<String> log = new ArrayList<>();
     }
 
-    static class D {
+    static class Discount {
         String code;
         double percent, amount, min;
         List<Long> products = new ArrayList<>();
     }
 
-    static class O {
+    static class PlacedOrder {
         Long id;
         String code, status, created, refer = "", detail;
         long price;
@@ -106,9 +106,9 @@ public class ShopServer {
         InputStream in = ShopServer.class.getResourceAsStream("/shop.json");
         if (in == null) in = new FileInputStream("stubs/server/data/shop.json");
         try (InputStreamReader r = new InputStreamReader(in, UTF_8)) {
-            s = gson.fromJson(r, Seed.class);
+            store = gson.fromJson(r, Seed.class);
         }
-        for (Product p : s.products) {
+        for (Product p : store.products) {
             int inkol = Integer.parseInt(p.inkol == null ? (p.inkol = "0") : p.inkol);
             if (p.unit == null) p.unit = "عدد";
             if (p.unitkol == null) p.unitkol = "بسته";
@@ -128,13 +128,13 @@ public class ShopServer {
             addImage("product/", p.image);
             for (ProductImage i : p.product_images) addImage("product/", i.name);
         }
-        for (Category c : s.categories) addImage("category/", c.cat_image);
-        for (Brand b : s.brands) addImage("brand/", b.image);
-        for (Mainslider m : s.slider) {
+        for (Category c : store.categories) addImage("category/", c.cat_image);
+        for (Brand b : store.brands) addImage("brand/", b.image);
+        for (Mainslider m : store.slider) {
             addImage("slider/", m.slider_image);
             if (m.cid != null) m.catdetail = category(Long.valueOf(m.cid));
         }
-        for (Checkout c : s.orders) place(c);
+        for (Checkout c : store.orders) place(c);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -176,34 +176,34 @@ public class ShopServer {
 
     /** The push token the server keeps for this phone's user, or null. */
     public synchronized String tokenOf(String phone) {
-        U u = byPhone(phone);
+        Account u = byPhone(phone);
         return u == null ? null : u.token;
     }
 
     /** The stored status of the order with this code ("wait", "paid", ...), or null. */
     public synchronized String orderStatus(String code) {
-        O o = first(s.placed, x -> x.code.equals(code));
+        PlacedOrder o = first(store.placed, x -> x.code.equals(code));
         return o == null ? null : o.status;
     }
 
     /** Builds below this version code get "update required". */
     public synchronized void setMinVersion(int version) {
-        s.minversion = version;
+        store.minversion = version;
     }
 
     /** The partner request stored for this user id, or null. */
     public synchronized Hamkarreg hamkarOf(String userid) {
-        return first(s.hamkars, h -> userid.equals(h.userid));
+        return first(store.hamkars, h -> userid.equals(h.userid));
     }
 
     /** Drops every notification, as a shop that has sent none. */
     public synchronized void clearNotifications() {
-        s.notifications.clear();
+        store.notifications.clear();
     }
 
     /** The contact-us messages received, each with its sender's fields. */
     public synchronized List<Map<String, String>> comments() {
-        return new ArrayList<>(s.comments);
+        return new ArrayList<>(store.comments);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -242,14 +242,14 @@ public class ShopServer {
             case "getInfo":
             case "getupdate": {
                 CallbackInfo c = new CallbackInfo();
-                s.info.active = r.i("version") < s.minversion;
-                c.info = s.info;
+                store.info.active = r.i("version") < store.minversion;
+                c.info = store.info;
                 c.status = "success";
                 return c;
             }
             case "App_Notif": {
                 CallbackNotif c = new CallbackNotif();
-                Notification n = first(s.notifications, x -> x.id.equals(r.p("id")));
+                Notification n = first(store.notifications, x -> x.id.equals(r.p("id")));
                 c.status = n == null ? "failed" : "success";
                 if (n != null) {
                     c.titlenotif = n.title;
@@ -260,7 +260,7 @@ public class ShopServer {
             }
             case "login": {
                 CallbackLogin c = new CallbackLogin();
-                U u = byPhone(r.body(Loginuser.class).phone);
+                Account u = byPhone(r.body(Loginuser.class).phone);
                 if (u == null) {
                     c.status = "failed";
                     c.message = "این شماره ثبت نشده است؛ ابتدا ثبت نام کنید";
@@ -284,11 +284,11 @@ public class ShopServer {
                 } else if (byPhone(b.phone = "0" + b.phone.substring(b.phone.length() - 10)) != null) {
                     c.message = "این شماره قبلا ثبت شده است؛ وارد شوید";
                 } else {
-                    U u = new U();
-                    u.id = s.users.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
+                    Account u = new Account();
+                    u.id = store.users.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
                     u.fullname = b.fullname.trim();
                     u.mobile = b.phone;
-                    s.users.add(u);
+                    store.users.add(u);
                     sendCode(u);
                     c.status = "Success";
                     c.message = "ثبت نام انجام شد؛ کد ورود برای شما پیامک شد";
@@ -299,7 +299,7 @@ public class ShopServer {
             case "code": {
                 Callbackcode c = new Callbackcode();
                 Otpcode b = r.body(Otpcode.class);
-                U u = byId(b.user_id);
+                Account u = byId(b.user_id);
                 String code = u == null ? null : live.get(u.mobile);
                 if (code != null && b.code != null && code.equals(b.code.trim())) {
                     live.remove(u.mobile);
@@ -317,7 +317,7 @@ public class ShopServer {
             case "recode": {
                 Callbackrecode c = new Callbackrecode();
                 Recode b = r.body(Recode.class);
-                U u = byId(b.user_id);
+                Account u = byId(b.user_id);
                 if (u == null) u = byPhone(b.phone);
                 if (u != null) sendCode(u);
                 c.status = u == null ? "failed" : "Success";
@@ -327,7 +327,7 @@ public class ShopServer {
             case "regid": {
                 Callbackregid c = new Callbackregid();
                 Regid b = r.body(Regid.class);
-                U u = byPhone(b.phone);
+                Account u = byPhone(b.phone);
                 if (u != null) u.token = b.token;
                 c.status = u == null ? "failed" : "success";
                 c.message = u == null ? "کاربر پیدا نشد" : "ثبت شد";
@@ -336,7 +336,7 @@ public class ShopServer {
             case "userinfo":
             case "userinfolog": {
                 CallbackUser c = new CallbackUser();
-                U u = byId(r.p("userid"));
+                Account u = byId(r.p("userid"));
                 c.status = u == null ? "failed" : "success";
                 if (u != null) {
                     if (!r.p("log").isEmpty()) u.log.add(r.p("log"));
@@ -359,10 +359,10 @@ public class ShopServer {
                     c.message = "کاربر پیدا نشد";
                 } else if (blank(h.fullname) || blank(h.phone) || blank(h.mellicode) || blank(h.address) || blank(h.city)) {
                     c.message = "همه موارد فرم را کامل کنید";
-                } else if (first(s.hamkars, x -> h.userid.equals(x.userid)) != null) {
+                } else if (first(store.hamkars, x -> h.userid.equals(x.userid)) != null) {
                     c.message = "درخواست همکاری شما قبلا ثبت شده است";
                 } else {
-                    s.hamkars.add(h);
+                    store.hamkars.add(h);
                     c.status = "success";
                     c.message = "درخواست همکاری شما ثبت شد و پس از بررسی نتیجه اعلام می شود";
                 }
@@ -371,31 +371,31 @@ public class ShopServer {
             case "sendcomment": {
                 CallbackVote c = new CallbackVote();
                 c.status = r.p("comment").trim().isEmpty() ? "failed" : "success";
-                if (c.status.equals("success")) s.comments.add(r.params());
+                if (c.status.equals("success")) store.comments.add(r.params());
                 return c;
             }
             case "getmainslider": {
                 CallbackMainskider c = new CallbackMainskider();
-                c.news_infos = s.slider;
+                c.news_infos = store.slider;
                 c.status = "success";
                 return c;
             }
             case "getcategory": {
                 CallbackCategory c = new CallbackCategory();
-                c.categories = s.categories;
+                c.categories = store.categories;
                 c.status = "success";
                 return c;
             }
             case "getbrand": {
                 CallbackBrand c = new CallbackBrand();
-                c.brands = s.brands;
+                c.brands = store.brands;
                 c.status = "success";
                 return c;
             }
             case "getsubcat": {
                 Callbacksubcategory c = new Callbacksubcategory();
                 Long id = r.l("id");
-                c.subcat = s.subcats.stream().filter(x -> x.subcat_parent_id.equals(id)).collect(Collectors.toList());
+                c.subcat = store.subcats.stream().filter(x -> x.subcat_parent_id.equals(id)).collect(Collectors.toList());
                 c.brands = brands(p -> p.maincat_id.equals(id));
                 c.status = "success";
                 return c;
@@ -405,7 +405,7 @@ public class ShopServer {
                 CallbackLastCategory c = new CallbackLastCategory();
                 Long id = r.l("id");
                 if (name.equals("getlastcat")) {
-                    c.lastcat = s.lastcats.stream().filter(x -> x.lastcat_parent_id.equals(id)).collect(Collectors.toList());
+                    c.lastcat = store.lastcats.stream().filter(x -> x.lastcat_parent_id.equals(id)).collect(Collectors.toList());
                     c.brands = brands(p -> p.subcat_id.equals(id));
                 } else {
                     c.brands = brands(p -> p.lastcat_id.equals(id));
@@ -433,7 +433,7 @@ public class ShopServer {
                 return page(products(p -> barcode ? p.barcode.equals(term) : p.name.contains(term), "0"), r);
             }
             case "getrelatedproduct": {
-                List<Product> list = s.products.stream().filter(p -> !String.valueOf(p.id).equals(r.p("pid")) && related(p, r) > 0)
+                List<Product> list = store.products.stream().filter(p -> !String.valueOf(p.id).equals(r.p("pid")) && related(p, r) > 0)
                         .sorted(Comparator.comparingInt((Product p) -> -related(p, r))).limit(10).collect(Collectors.toList());
                 CallbackProduct c = new CallbackProduct();
                 c.status = list.isEmpty() ? "empty" : "success";
@@ -445,8 +445,8 @@ public class ShopServer {
             case "getProductByName": {
                 CallbackProductDetails c = new CallbackProductDetails();
                 Product p = name.equals("getProductDetails") ? product(r.l("id"))
-                        : first(s.products, x -> x.name.equals(r.p("name")));
-                if (p == null && !r.p("name").isEmpty()) p = first(s.products, x -> x.name.contains(r.p("name")));
+                        : first(store.products, x -> x.name.equals(r.p("name")));
+                if (p == null && !r.p("name").isEmpty()) p = first(store.products, x -> x.name.contains(r.p("name")));
                 c.status = p == null ? "failed" : "success";
                 if (p != null) {
                     c.product = gson.fromJson(gson.toJson(p), Product.class);
@@ -458,7 +458,7 @@ public class ShopServer {
                 CallbackAutoCompelete c = new CallbackAutoCompelete();
                 String term = r.p("term").trim();
                 if (!term.isEmpty()) {
-                    c.products = s.products.stream().map(p -> p.name).filter(n -> n.contains(term)).limit(10).collect(Collectors.toList());
+                    c.products = store.products.stream().map(p -> p.name).filter(n -> n.contains(term)).limit(10).collect(Collectors.toList());
                 }
                 c.status = "success";
                 return c;
@@ -472,7 +472,7 @@ public class ShopServer {
             }
             case "repeatorder": {
                 Callbackshoppingcart c = new Callbackshoppingcart();
-                O o = first(s.placed, x -> x.id.equals(r.l("id")));
+                PlacedOrder o = first(store.placed, x -> x.id.equals(r.l("id")));
                 c.status = o == null ? "failed" : "success";
                 if (o != null) {
                     List<Cart> items = new ArrayList<>();
@@ -491,7 +491,7 @@ public class ShopServer {
             }
             case "getaddress": {
                 CallbackAddress c = new CallbackAddress();
-                c.addresses = s.addresses.stream().filter(a -> String.valueOf(a.user_id).equals(r.p("userid"))).collect(Collectors.toList());
+                c.addresses = store.addresses.stream().filter(a -> String.valueOf(a.user_id).equals(r.p("userid"))).collect(Collectors.toList());
                 c.status = c.addresses.isEmpty() ? "empty" : "success";
                 return c;
             }
@@ -499,13 +499,13 @@ public class ShopServer {
                 CallbackShip c = new CallbackShip();
                 double total = r.i("total");
                 double fee;
-                if (r.i("free") == 1 || total >= s.post.get("freeover")) {
+                if (r.i("free") == 1 || total >= store.post.get("freeover")) {
                     fee = 0;
                 } else if (r.p("city").equals("mashhad")) {
-                    fee = s.info.peyk;
+                    fee = store.info.peyk;
                 } else {
                     double kg = Math.ceil(Double.parseDouble(r.p("weight").isEmpty() ? "0" : r.p("weight")));
-                    fee = s.post.get("base") + s.post.get("perkg") * Math.max(0, kg - 1);
+                    fee = store.post.get("base") + store.post.get("perkg") * Math.max(0, kg - 1);
                 }
                 c.status = "Success";
                 c.message = fmt(fee);
@@ -515,7 +515,7 @@ public class ShopServer {
             case "takhfif": {
                 Callback_takhfif c = new Callback_takhfif();
                 double total = Double.parseDouble(r.p("total").isEmpty() ? "0" : r.p("total"));
-                D d = discount(r.p("code"));
+                Discount d = discount(r.p("code"));
                 c.status = "failed";
                 if (d == null) {
                     c.message = "کد تخفیف معتبر نیست";
@@ -536,12 +536,12 @@ public class ShopServer {
             case "submitProductOrder": {
                 CallbackOrder c = new CallbackOrder();
                 Checkout b = r.body(Checkout.class);
-                U u = b.product_order == null ? null : byId(b.product_order.user_id);
+                Account u = b.product_order == null ? null : byId(b.product_order.user_id);
                 if (u == null || !"1".equals(u.active) || b.product_order_detail == null || b.product_order_detail.isEmpty()
                         || b.product_order_detail.stream().anyMatch(d -> product(d.product_id) == null || d.amount == null || d.amount < 1)) {
                     c.status = "failed";
                 } else {
-                    O o = place(b);
+                    PlacedOrder o = place(b);
                     c.status = "success";
                     c.price = o.price;
                     c.data.code = o.code;
@@ -550,8 +550,8 @@ public class ShopServer {
             }
             case "getorderhistory": {
                 CallbackOrderStatus c = new CallbackOrderStatus();
-                for (int i = s.placed.size() - 1; i >= 0; i--) {
-                    O o = s.placed.get(i);
+                for (int i = store.placed.size() - 1; i >= 0; i--) {
+                    PlacedOrder o = store.placed.get(i);
                     if (!o.po.user_id.equals(r.p("userid"))) continue;
                     boolean hamkar = "hamkar".equals(o.po.usertype);
                     String[] st = STATES.getOrDefault(o.status, new String[]{o.status, "load"});
@@ -576,7 +576,7 @@ public class ShopServer {
             }
             case "getorderdetail": {
                 Callbackdetail c = new Callbackdetail();
-                O o = first(s.placed, x -> x.id.equals(r.l("id")));
+                PlacedOrder o = first(store.placed, x -> x.id.equals(r.l("id")));
                 c.status = o == null ? "failed" : "success";
                 for (int i = 0; o != null && i < o.lines.size(); i++) {
                     ProductOrderDetail l = o.lines.get(i);
@@ -607,7 +607,7 @@ public class ShopServer {
                 List<String[]> names = new ArrayList<>();
                 List<byte[]> data = new ArrayList<>();
                 r.multipart(text, names, data);
-                O o = first(s.placed, x -> String.valueOf(x.id).equals(text.get("id_user")));
+                PlacedOrder o = first(store.placed, x -> String.valueOf(x.id).equals(text.get("id_user")));
                 c.status = "failed";
                 if (o == null) {
                     c.message = "سفارش پیدا نشد";
@@ -628,7 +628,7 @@ public class ShopServer {
             case "savepayment": {
                 Callbacksavepayment c = new Callbacksavepayment();
                 Savepayment p = r.body(Savepayment.class);
-                O o = first(s.placed, x -> x.code.equals(p.code));
+                PlacedOrder o = first(store.placed, x -> x.code.equals(p.code));
                 c.status = "failed";
                 if (o == null) {
                     c.message = "سفارش پیدا نشد";
@@ -641,7 +641,7 @@ public class ShopServer {
                 } else {
                     o.refer = p.referid;
                     o.status = "paid";
-                    s.payments.add(p);
+                    store.payments.add(p);
                     c.status = "success";
                     c.message = "پرداخت شما با کد پیگیری " + p.referid + " ثبت شد";
                 }
@@ -649,8 +649,8 @@ public class ShopServer {
             }
             case "getnotification": {
                 CallbackNotification c = new CallbackNotification();
-                for (int i = s.notifications.size() - 1; i >= 0; i--) {
-                    Notification n = s.notifications.get(i);
+                for (int i = store.notifications.size() - 1; i >= 0; i--) {
+                    Notification n = store.notifications.get(i);
                     if (blank(n.user_id) || n.user_id.equals("0") || n.user_id.equals(r.p("userid"))) c.notif.add(n);
                 }
                 c.status = "success";
@@ -661,34 +661,34 @@ public class ShopServer {
         }
     }
 
-    private void sendCode(U u) {
+    private void sendCode(Account u) {
         String code = String.valueOf(10000 + random.nextInt(90000));
         live.put(u.mobile, code);
         sent.put(u.mobile, code);
         System.out.println("[ShopServer] SMS to " + u.mobile + ": your code is " + code);
     }
 
-    private U byPhone(String phone) {
-        return first(s.users, u -> u.mobile.equals(phone == null ? null : phone.trim()));
+    private Account byPhone(String phone) {
+        return first(store.users, u -> u.mobile.equals(phone == null ? null : phone.trim()));
     }
 
-    private U byId(String id) {
-        return first(s.users, u -> String.valueOf(u.id).equals(id));
+    private Account byId(String id) {
+        return first(store.users, u -> String.valueOf(u.id).equals(id));
     }
 
     private Product product(Long id) {
-        return first(s.products, p -> p.id.equals(id));
+        return first(store.products, p -> p.id.equals(id));
     }
 
     private Category category(Long id) {
-        return first(s.categories, c -> c.cat_id.equals(id));
+        return first(store.categories, c -> c.cat_id.equals(id));
     }
 
-    private D discount(String code) {
-        return first(s.discounts, d -> d.code.equalsIgnoreCase(code.trim()));
+    private Discount discount(String code) {
+        return first(store.discounts, d -> d.code.equalsIgnoreCase(code.trim()));
     }
 
-    private static double off(D d, double total) {
+    private static double off(Discount d, double total) {
         return d.percent > 0 ? Math.floor(total * d.percent / 100) : Math.min(d.amount, total);
     }
 
@@ -699,8 +699,8 @@ public class ShopServer {
     }
 
     private List<Brand> brands(Predicate<Product> filter) {
-        Set<String> ids = s.products.stream().filter(filter).map(p -> String.valueOf(p.brand_id)).collect(Collectors.toCollection(LinkedHashSet::new));
-        return s.brands.stream().filter(b -> ids.contains(b.id)).collect(Collectors.toList());
+        Set<String> ids = store.products.stream().filter(filter).map(p -> String.valueOf(p.brand_id)).collect(Collectors.toCollection(LinkedHashSet::new));
+        return store.brands.stream().filter(b -> ids.contains(b.id)).collect(Collectors.toList());
     }
 
     /** Sort keys: "0" as stored, "new" newest first, "arzan" cheapest first, "avalible"/"unavalible" in stock first/last. */
@@ -713,7 +713,7 @@ public class ShopServer {
             case "unavalible": order = Comparator.comparing((Product p) -> p.qty > 0 ? 1 : 0); break;
             default: order = Comparator.comparing((Product p) -> p.id);
         }
-        return s.products.stream().filter(filter).sorted(order).collect(Collectors.toList());
+        return store.products.stream().filter(filter).sorted(order).collect(Collectors.toList());
     }
 
     /** One page of the list; without page and count parameters the whole list. */
@@ -785,9 +785,9 @@ public class ShopServer {
     }
 
     /** Stores an order; its lines and totals are priced from the products, less a valid discount code, plus the post fee. */
-    private O place(Checkout b) {
-        O o = new O();
-        o.id = (long) s.placed.size() + 1;
+    private PlacedOrder place(Checkout b) {
+        PlacedOrder o = new PlacedOrder();
+        o.id = (long) store.placed.size() + 1;
         o.code = "FR" + (1000 + o.id);
         o.po = b.product_order;
         o.lines = b.product_order_detail;
@@ -809,21 +809,21 @@ public class ShopServer {
             naghdi += p.naghdi * d.amount;
             checki += p.cheki * d.amount;
         }
-        D d = blank(o.po.takhfif) ? null : discount(o.po.takhfif);
+        Discount d = blank(o.po.takhfif) ? null : discount(o.po.takhfif);
         if (d != null) normal -= off(d, normal);
         normal += blank(o.po.postcost) ? 0 : Double.parseDouble(o.po.postcost);
         o.po.total_fees_normal = normal;
         o.po.total_fees_naghdi = naghdi;
         o.po.total_fees_checki = checki;
         o.price = Math.round("hamkar".equals(o.po.usertype) ? naghdi : normal);
-        s.placed.add(o);
-        if (!blank(o.po.address) && first(s.addresses, a -> String.valueOf(a.user_id).equals(o.po.user_id) && a.address.equals(o.po.address)) == null) {
+        store.placed.add(o);
+        if (!blank(o.po.address) && first(store.addresses, a -> String.valueOf(a.user_id).equals(o.po.user_id) && a.address.equals(o.po.address)) == null) {
             Address a = new Address();
-            a.id = (long) s.addresses.size() + 1;
+            a.id = (long) store.addresses.size() + 1;
             a.user_id = Long.valueOf(o.po.user_id);
             a.address = o.po.address;
             a.created_at = o.created;
-            s.addresses.add(a);
+            store.addresses.add(a);
         }
         return o;
     }
