@@ -124,7 +124,6 @@ public class ActivityBrand extends AppCompatActivity {
      * Page number of the last failed request, used by the retry button.
      */
     private int failed_page = 0;
-    Long sendid = -1L;
 
     @Override
     protected void attachBaseContext(Context newBase) {
