@@ -17,7 +17,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.SharedPref;
 
-/** J25: search by a typed barcode. */
+/** Search by a typed barcode. */
 public class ActivityBarcodeTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Brand;
 import ir.eldevel.farhang.model.Info;
 
-/** J13: a brand's products and their sort; J17: the add and edit cart dialogs on the product cards. */
+/** A brand's products and their sort; the add and edit cart dialogs on the product cards. */
 @Config(qualifiers = "h2400dp")
 public class ActivityBrandTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import ir.eldevel.farhang.model.Category;
 import ir.eldevel.farhang.model.Lastcat;
 import ir.eldevel.farhang.model.Subcat;
 
-/** J12: categories, subcategories, last categories and the products of a level. A tall screen shows every row. */
+/** Categories, subcategories, last categories and the products of a level. A tall screen shows every row. */
 @Config(qualifiers = "h2400dp")
 public class ActivityCategoryDetailsTest extends AppTestBase {
 

@@ -37,7 +37,7 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.data.SharedPref;
 
-/** J19: checkout. */
+/** Checkout. */
 public class ActivityCheckoutTest extends AppTestBase {
 
     /** The cart screen prices the local rows, then its checkout button opens checkout. */

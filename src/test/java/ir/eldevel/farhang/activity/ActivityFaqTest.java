@@ -13,7 +13,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.SharedPref;
 
-/** J26: the FAQ, privacy and about texts. */
+/** The FAQ, privacy and about texts. */
 public class ActivityFaqTest extends AppTestBase {
 
     static String text(Class<? extends Activity> screen) {

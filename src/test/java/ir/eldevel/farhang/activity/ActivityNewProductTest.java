@@ -28,7 +28,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.DatabaseHandler;
 
-/** J14: the new products and discounted products lists. */
+/** The new products and discounted products lists. */
 @Config(qualifiers = "h2400dp")
 public class ActivityNewProductTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.SharedPref;
 
-/** J22: the notifications list. */
+/** The notifications list. */
 public class ActivityNotificationTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import ir.eldevel.farhang.connection.RestAdapter;
 import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.model.Orderhistory;
 
-/** J21: order history, an order's lines, repeat order, cheque upload. */
+/** Order history, an order's lines, repeat order, cheque upload. */
 public class ActivityOrderHistoryTest extends AppTestBase {
 
     /** The history screen's first row, once the orders have arrived. */

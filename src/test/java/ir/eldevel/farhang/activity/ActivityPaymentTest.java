@@ -24,7 +24,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.DatabaseHandler;
 
-/** J20: online payment through the payment stand-in and the return screen. */
+/** Online payment through the payment stand-in and the return screen. */
 public class ActivityPaymentTest extends AppTestBase {
 
     /** Checks out for online payment and opens the return screen with the intent the gateway hands back. */

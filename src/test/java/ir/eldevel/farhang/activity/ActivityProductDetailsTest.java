@@ -21,7 +21,7 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.adapter.AdapterPagerProduct;
 import ir.eldevel.farhang.model.Lastcat;
 
-/** J16: product details from a product card and by name, with the related products. */
+/** Product details from a product card and by name, with the related products. */
 @Config(qualifiers = "h2400dp")
 public class ActivityProductDetailsTest extends AppTestBase {
 

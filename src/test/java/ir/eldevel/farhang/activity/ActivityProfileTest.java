@@ -14,7 +14,7 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.BuyerProfile;
 
-/** J23: the buyer profile, shown and saved for checkout. */
+/** The buyer profile, shown and saved for checkout. */
 public class ActivityProfileTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.DatabaseHandler;
 
-/** J15: the search screen. */
+/** The search screen. */
 @Config(qualifiers = "h2400dp")
 public class ActivitySearchTest extends AppTestBase {
 

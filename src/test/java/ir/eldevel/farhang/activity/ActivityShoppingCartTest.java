@@ -28,7 +28,7 @@ import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Cart;
 
-/** J18: the cart. */
+/** The cart. */
 public class ActivityShoppingCartTest extends AppTestBase {
 
     /** Signs in a seeded user as login and splash leave it: id, name, phone, type and the shop's info. */

@@ -18,7 +18,7 @@ import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Hamkarreg;
 
-/** J24: partner registration. */
+/** Partner registration. */
 public class HamkarregisterTest extends AppTestBase {
     Activity form;
 

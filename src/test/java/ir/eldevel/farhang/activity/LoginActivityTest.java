@@ -23,7 +23,7 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 
-/** J3: sign in by mobile number. */
+/** Sign in by mobile number. */
 public class LoginActivityTest extends AppTestBase {
 
     static Activity login(String phone) {

@@ -45,7 +45,7 @@ import ir.eldevel.farhang.data.DatabaseHandler;
 import ir.eldevel.farhang.data.SharedPref;
 import ir.eldevel.farhang.model.Cart;
 
-/** J6-J10: the home screen and its drawer. */
+/** The home screen and its drawer. */
 public class MainActivityTest extends AppTestBase {
 
     static final String PARTNER = "نوع کاربری : همکار فروشگاه", CUSTOMER = "نوع کاربری : مشتری فروشگاه";

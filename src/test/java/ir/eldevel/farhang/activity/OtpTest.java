@@ -25,7 +25,7 @@ import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.Constant;
 import ir.eldevel.farhang.data.SharedPref;
 
-/** J5: the one-time code screen; J11: the push token after sign-in. */
+/** The one-time code screen; the push token after sign-in. */
 public class OtpTest extends AppTestBase {
 
     static void verify(Activity otp, String code) {

@@ -17,7 +17,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.Constant;
 
-/** J4: register with a name and a mobile number. */
+/** Register with a name and a mobile number. */
 public class RegisterActivityTest extends AppTestBase {
 
     static Activity register(String name, String phone) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: Gregorian dates in the Persian calendar. */
+/** Gregorian dates in the Persian calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ShamsiCallederTest {
 

@@ -24,7 +24,7 @@ import ir.eldevel.farhang.AppTestBase;
 import ir.eldevel.farhang.R;
 import ir.eldevel.farhang.data.Constant;
 
-/** J1: the start. */
+/** The start. */
 public class SplashActivityTest extends AppTestBase {
 
     static String dialogTitle() {
